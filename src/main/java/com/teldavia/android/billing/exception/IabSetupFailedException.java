@@ -1,0 +1,12 @@
+package com.teldavia.android.billing.exception;
+
+import com.teldavia.android.api.rest.exception.BaseRequestException;
+
+/**
+ * Billing error built from a message alone, with no cause attached.
+ */
+public class IabSetupFailedException extends BaseRequestException {
+    public IabSetupFailedException(String message) {
+        super(message);
+    }
+}

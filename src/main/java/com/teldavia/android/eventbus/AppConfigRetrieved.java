@@ -1,0 +1,8 @@
+package com.teldavia.android.eventbus;
+
+/**
+ * Carries no data; subscribers match on the type alone.
+ */
+public class AppConfigRetrieved {
+    public AppConfigRetrieved(){}
+}

@@ -1,0 +1,9 @@
+package com.teldavia.android.eventbus;
+
+/**
+ * Carries no data; subscribers match on the type alone.
+ */
+public class UpdateRenewReminderEvent {
+
+    public UpdateRenewReminderEvent(){}
+}

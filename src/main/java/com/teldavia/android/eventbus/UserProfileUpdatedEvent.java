@@ -1,0 +1,10 @@
+package com.teldavia.android.eventbus;
+
+/**
+ * Carries no data; subscribers match on the type alone.
+ */
+public class UserProfileUpdatedEvent {
+
+    public UserProfileUpdatedEvent(){
+    }
+}

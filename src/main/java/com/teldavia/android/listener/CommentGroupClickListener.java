@@ -1,0 +1,9 @@
+package com.teldavia.android.listener;
+
+/**
+ * Receives the id of the comment group that was clicked.
+ */
+public interface CommentGroupClickListener {
+
+	public void onCommentGroupClick(String groupId);
+}

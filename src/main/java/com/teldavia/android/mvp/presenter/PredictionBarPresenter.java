@@ -1,0 +1,37 @@
+package com.teldavia.android.mvp.presenter;
+
+import android.content.Context;
+
+import com.google.common.eventbus.Subscribe;
+import com.teldavia.android.api.PlayerlineService;
+import com.teldavia.android.eventbus.prediction.PredictedLineSuccessfully;
+import com.teldavia.android.mvp.view.PredictionBarView;
+import com.teldavia.android.utils.SharedPreference;
+
+public class PredictionBarPresenter extends BasePresenter<PredictionBarView> {
+    private static String TAG = "PredictionBarPresenter";
+    private Context mContext;
+
+    public PredictionBarPresenter(Context context) {
+        mContext = context;
+    }
+
+    public void predictLine(String gameId, String teamId, String pitcherId, String catId, String firstBaseId, String secondBaseId, int quarter) {
+
+        getViewState().startPredictLine();
+
+        // "SPORT_ITEM" must be set, or toLowerCase throws. The sport is sent in lower case.
+        String sport = SharedPreference.getData(mContext, "SPORT_ITEM").toLowerCase();
+
+        PlayerlineService.predictLine(mContext, gameId, teamId, sport, pitcherId, catId, firstBaseId, secondBaseId, this, quarter);
+    }
+
+    @Subscribe
+    public void onPredictedLineSuccessfully(PredictedLineSuccessfully eventBus) {
+        // Only successful predictions reach the view. Otherwise no callback is made.
+        if (eventBus.getPredictionResponse() != null && eventBus.getPredictionResponse().success) {
+            getViewState().successPredictLine(eventBus.getPredictionResponse());
+        }
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.teldavia.android.mvp.view;
+
+import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy;
+import com.arellomobile.mvp.viewstate.strategy.StateStrategyType;
+import com.teldavia.android.eventbus.BaseServerEvent;
+import com.teldavia.android.mvp.utils.ErrorType;
+import com.yalantis.ucrop.UCrop;
+
+/**
+ * Unless a method says otherwise, each kind of call keeps only its newest instance in the saved
+ * state, and that state is replayed to views that attach later.
+ */
+@StateStrategyType(AddToEndSingleStrategy.class)
+public interface ProfileEditView extends BaseMvpView {
+
+    void startUpdateProfile();
+
+    void failedUpdateProfile(ErrorType errorType, BaseServerEvent event);
+
+    void successUpdateProfile();
+
+    void askEnableLocation();
+
+    void askPermissions(PermissionType permissionType);
+
+    void onPermissionDenied(PermissionType permissionType);
+
+    void onLocationReceived(String location);
+
+    void onGoogleApiClientConnectionFailed(String errorMessage);
+
+    void dispatchTakePhotoIntent();
+
+    void dispatchSelectFromGalleryIntent();
+
+    void updateMenu(boolean isVisible);
+
+    void displayPhoto();
+
+    void launchCropActivity(UCrop uCrop);
+
+    void showEmailError();
+
+    /**
+     * The permission calls keep one entry each whatever the type, so a later CAMERA request
+     * replaces a pending LOCATION one.
+     */
+    enum PermissionType {
+        LOCATION(), CAMERA(), GALLERY();
+    }
+}
