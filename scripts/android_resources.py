@@ -9,7 +9,7 @@ config with which Robolectric finds the manifest and the compiled resources.
 import os, re, subprocess, sys, zipfile
 
 base = os.path.abspath(sys.argv[1])
-target = os.path.join(base, 'target')
+target = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.join(base, 'target')
 app_package = 'com.teldavia.android'
 manifest = os.path.join(base, 'src/main/AndroidManifest.xml')
 framework = '/usr/share/android-framework-res/framework-res.apk'
