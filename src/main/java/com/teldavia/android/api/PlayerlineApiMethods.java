@@ -686,7 +686,7 @@ public class PlayerlineApiMethods {
      * @param restore
      * @return BaseResponseItem
      */
-    public BaseResponseItem proSendReceipt(String receipt, String restore) {
+    public BaseResponseItem proSendReceipt(String receipt, String restore) throws BaseRequestException {
         final String url = PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/member/pro/receipt.json");
         BaseResponseItem proModel = null;
         // This method never throws. A request failure is caught and logged, a parse failure is

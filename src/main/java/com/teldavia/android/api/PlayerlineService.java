@@ -698,7 +698,7 @@ public class PlayerlineService extends Service implements PlayerlineServiceThrea
 					String country = intent.getStringExtra(Parameters.COUNTRY);
 					String avatar = intent.getStringExtra(Parameters.AVATAR);
 
-					BaseResponseItem resultBaseItem =
+					ProfileData resultBaseItem =
 							mApiMethods.updateUserProfile(username,
 									newEmail,
 									firstName,
@@ -894,7 +894,7 @@ public class PlayerlineService extends Service implements PlayerlineServiceThrea
 			{
 				try
 				{
-					String baseResponse = mApiMethods.proSendReceipt(
+					BaseResponseItem baseResponse = mApiMethods.proSendReceipt(
 						intent.getStringExtra(Parameters.RECEIPT),
 						intent.getStringExtra(Parameters.RESTORE));
 
@@ -1119,7 +1119,7 @@ public class PlayerlineService extends Service implements PlayerlineServiceThrea
 			{
 				try
 				{
-					BaseResponseItem response = mApiMethods.removeUserAccount();
+					boolean response = mApiMethods.removeUserAccount();
 					completeRequest(intent, null, response, true, false);
 				}
 				catch(final BaseRequestException e)

@@ -298,4 +298,19 @@ public class ExpertsView$$State extends MvpViewState<ExpertsView> implements Exp
         }
     }
 
+    public class HideProgressCommand extends ViewCommand<ExpertsView> 
+    {
+
+        HideProgressCommand()
+        {
+            super("hideProgress", AddToEndSingleStrategy.class);
+        }
+
+        @Override
+        public void apply(ExpertsView mvpView)
+        {
+            mvpView.hideProgress();
+        }
+    }
+
 }

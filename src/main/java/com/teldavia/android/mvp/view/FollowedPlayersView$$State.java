@@ -365,4 +365,19 @@ public class FollowedPlayersView$$State extends MvpViewState<FollowedPlayersView
         }
     }
 
+    public class HideProgressCommand extends ViewCommand<FollowedPlayersView> 
+    {
+
+        HideProgressCommand()
+        {
+            super("hideProgress", AddToEndSingleStrategy.class);
+        }
+
+        @Override
+        public void apply(FollowedPlayersView mvpView)
+        {
+            mvpView.hideProgress();
+        }
+    }
+
 }

@@ -27,6 +27,11 @@ public class BrowserActivity extends BaseActionBarActivity {
      */
     protected WebView webview;
 
+    /**
+     * The "SELECTED_ACTION" extra, which picks the title and loading text in loadWebViewItem.
+     */
+    private int currentWebViewAction;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,0 +1,99 @@
+package com.teldavia.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.teldavia.android.utils.SharedPreference;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * What the device does for the app in tests: runs the services the app starts and the main
+ * looper, starts the activities it asks for, and serves the server stand-in that the app is
+ * pointed at through PREF_APP_ENDPOINT.
+ */
+public class AppHost {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final StubServer server = StubServer.start(0);
+    private final Map<String, Service> services = new HashMap<>();
+    private int startId;
+
+    public AppHost() {
+        SharedPreference.putData(app, "PREF_APP_ENDPOINT", server.baseUrl());
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /**
+     * Runs the looper (its clock moving with real time) and the started services until the
+     * condition holds; false after 20 s.
+     */
+    public boolean runUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            deliverServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    /** Starts the next activity that the app asked for, as the system would. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T startNextActivity(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        if (intent == null) {
+            throw new AssertionError("the app started no " + type.getSimpleName());
+        }
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    public <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void deliverServices() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService((Class<Service>) Class.forName(name)).create().get();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                services.put(name, service);
+            }
+            service.onStartCommand(intent, 0, ++startId);
+        }
+    }
+}
