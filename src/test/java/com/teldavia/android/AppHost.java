@@ -15,7 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -31,14 +33,35 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     public final StubServer server = StubServer.start(0);
     private final Map<String, Service> services = new HashMap<>();
+    private final List<ActivityController<?>> activities = new ArrayList<>();
     private int startId;
 
     public AppHost() {
         SharedPreference.putData(app, "PREF_APP_ENDPOINT", server.baseUrl());
     }
 
+    /**
+     * Closes the activities, lets the services finish what the app asked of them until they stop
+     * themselves, as on a device, then stops the server.
+     */
     public void stop() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).close();
+        }
+        for (int i = 0; i < 600 && !services.isEmpty(); i++) {
+            deliverServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            sleep();
+        }
         server.stop();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -53,11 +76,7 @@ public class AppHost {
             if (condition.getAsBoolean()) {
                 return true;
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            sleep();
         }
         return false;
     }
@@ -72,15 +91,25 @@ public class AppHost {
         if (intent == null) {
             throw new AssertionError("the app started no " + type.getSimpleName());
         }
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return launch(type, intent).get();
     }
 
     public <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        activities.add(controller);
+        return controller;
     }
 
     @SuppressWarnings("unchecked")
     private void deliverServices() {
+        // A service that stopped itself is destroyed; the next start creates a new one.
+        services.values().removeIf(service -> {
+            if (shadowOf(service).isStoppedBySelf()) {
+                service.onDestroy();
+                return true;
+            }
+            return false;
+        });
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
