@@ -501,7 +501,7 @@ class Store {
             x = x.trim();
             if (!x.isEmpty()) excluded.add(x.substring(x.indexOf('.') + 1).toLowerCase());
         }
-        boolean allPositions = position == null || position.isEmpty() || "all_positions".equalsIgnoreCase(position) || "all".equalsIgnoreCase(position);
+        boolean allPositions = position == null;
         List<News> list = new ArrayList<>();
         for (News n : newest(s.news)) {
             Player p = player(n.player);

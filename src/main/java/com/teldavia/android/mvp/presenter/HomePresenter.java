@@ -49,14 +49,19 @@ public class HomePresenter extends BasePresenter<HomeView> {
             } else {
                 newsFeedType = NewsFeedType.FOLLOWED_NEWS_FEED;
             }
-        } else if (getPlayerPosition() != null && !FilterData.ALL_POSITIONS.equals(getPlayerPosition())) {
+        } else if (getPlayerPosition() != null) {
             newsFeedType = NewsFeedType.SUB_NEWS_FEED;
         }
         getViewState().showNewsFeed(newsFeedType);
     }
 
+    /**
+     * Null for all positions, which the filter stores as "all_positions" or, until one is picked,
+     * as an empty string.
+     */
     public String getPlayerPosition() {
-        return mFilterData.getSelectedPlayerPosition();
+        String position = mFilterData.getSelectedPlayerPosition();
+        return position == null || position.trim().isEmpty() || FilterData.ALL_POSITIONS.equals(position) ? null : position;
     }
 
     public String getExcludedSources() {
