@@ -94,6 +94,7 @@ public class PlayerlineServiceTest {
         assertEquals("gridiron_guru", posted.username);
 
         File avatar = File.createTempFile("avatar", ".jpg");
+        avatar.deleteOnExit();
         Files.write(avatar.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF});
         PlayerlineService.updateUserProfile(host.app, "gridiron_guru", null, "Dana", "Cruz", "", "", "",
                 avatar.getPath(), view);

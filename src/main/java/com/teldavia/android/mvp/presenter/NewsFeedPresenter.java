@@ -418,6 +418,7 @@ public class NewsFeedPresenter extends BasePresenter<NewsFeedView> implements IP
     public void onConnectionError(Object notificationObject, boolean isNewError, NetworkErrorTypes error, String customMessage, NetworkErrorEvent errorEvent) {
         // Reports the error type kept by the base presenter.
         super.onConnectionError(notificationObject, isNewError, error, customMessage, errorEvent);
+        isLoading = false;
         getViewState().hideProgress();
         getViewState().failedLoadNewsFeed(mErrorType, errorEvent);
     }

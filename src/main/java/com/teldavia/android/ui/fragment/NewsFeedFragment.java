@@ -362,6 +362,7 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements
         }
 
         mNewsFeedPresenter.resetCurrentPage();
+        mNewsFeedPresenter.setLastPage(false);
         mNewsFeedPresenter.clearAllLists();
 
         // Setting the adapter again brings the emptied list back to the top.

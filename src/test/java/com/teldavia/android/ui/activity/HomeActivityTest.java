@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -15,12 +19,17 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.teldavia.android.AppHost;
 import com.teldavia.android.R;
 import com.teldavia.android.api.PlayerlineService;
 import com.teldavia.android.model.NewsListItem;
+import com.teldavia.android.ui.dialog.LoginOptionsDialog;
+import com.teldavia.android.ui.dialog.NetworkErrorDialog;
+import com.teldavia.android.utils.FilterData;
 import com.teldavia.android.utils.SharedPreference;
 
 import org.junit.After;
@@ -159,7 +168,7 @@ public class HomeActivityTest {
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager()
                 .findFragmentById(R.id.home_container)).onRefresh();
-        assertTrue(host.runUntil(() -> followed(home, BROOKS)));
+        assertTrue(host.runUntil(() -> followed(home, BROOKS) && feed(home).contains(CALDER)));
     }
 
     private static boolean followed(Activity home, String title) {
@@ -225,5 +234,45 @@ public class HomeActivityTest {
 
         assertTrue(feed(home).toString(), host.runUntil(() -> feed(home).equals(Arrays.asList("Voss posts double-double in win"))));
         assertEquals("NBA News", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    private static boolean shows(HomeActivity home, Class<?> dialogType) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (dialogType.isInstance(fragment) && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void followedOnlyFilterOfALoggedOutUserAsksToLogInAndShowsAllNews() {
+        FilterData followedOnly = new FilterData();
+        followedOnly.setOnlyFollowPlayers(true);
+        SharedPreference.saveNewsFilterData(host.app, followedOnly);
+        HomeActivity home = startWithWholeFeed();
+        assertTrue(shows(home, LoginOptionsDialog.class));
+        assertEquals(Arrays.asList(HALE, BROOKS, CALDER), feed(home));
+    }
+
+    @Test
+    public void offlineRefreshShowsTheNetworkErrorAndRetryReloads() {
+        HomeActivity home = startWithWholeFeed();
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getAllNetworks()[0];
+        NetworkInfo info = connectivity.getNetworkInfo(network);
+        shadowOf(connectivity).clearAllNetworks();
+        ((SwipeRefreshLayout.OnRefreshListener) home.getSupportFragmentManager()
+                .findFragmentById(R.id.home_container)).onRefresh();
+        assertTrue(host.runUntil(() -> shows(home, NetworkErrorDialog.class)));
+        assertTrue(feed(home).isEmpty());
+
+        shadowOf(connectivity).addNetwork(network, info);
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NetworkErrorDialog) {
+                ((DialogFragment) fragment).getDialog().findViewById(R.id.btn_retry).performClick();
+            }
+        }
+        assertTrue(host.runUntil(() -> feed(home).contains(CALDER)));
     }
 }
