@@ -8,6 +8,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.teldavia.android.ui.activity.HomeActivity;
+import com.teldavia.android.ui.activity.SplashActivity;
 import com.teldavia.android.utils.SharedPreference;
 
 import org.robolectric.Robolectric;
@@ -79,6 +81,24 @@ public class AppHost {
             sleep();
         }
         return false;
+    }
+
+    /** Stores a login as the login screen does. */
+    public void logInAs(String userId, String token, String email) {
+        SharedPreference.putData(app, SharedPreference.USER_ID, userId);
+        SharedPreference.putData(app, SharedPreference.APPTOKEN, token);
+        SharedPreference.putData(app, SharedPreference.EMAIL, email);
+        SharedPreference.putData(app, SharedPreference.ISLOGIN, "TRUE");
+        SharedPreference.putData(app, SharedPreference.ACCOUNT, "PLAYERLINE");
+    }
+
+    /** Starts the app as the launcher does and returns the home screen that the splash opens. */
+    public HomeActivity startApp() {
+        launch(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        if (!runUntil(() -> shadowOf(app).peekNextStartedActivity() != null)) {
+            throw new AssertionError("the splash screen opened nothing");
+        }
+        return startNextActivity(HomeActivity.class);
     }
 
     /** Starts the next activity that the app asked for, as the system would. */

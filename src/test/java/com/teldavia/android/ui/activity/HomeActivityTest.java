@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -70,19 +69,8 @@ public class HomeActivityTest {
         host.stop();
     }
 
-    private void logInAs(String userId, String token, String email) {
-        SharedPreference.putData(host.app, SharedPreference.USER_ID, userId);
-        SharedPreference.putData(host.app, SharedPreference.APPTOKEN, token);
-        SharedPreference.putData(host.app, SharedPreference.EMAIL, email);
-        SharedPreference.putData(host.app, SharedPreference.ISLOGIN, "TRUE");
-        SharedPreference.putData(host.app, SharedPreference.ACCOUNT, "PLAYERLINE");
-    }
-
     private HomeActivity start() {
-        Intent launch = host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName());
-        host.launch(SplashActivity.class, launch);
-        assertTrue(host.runUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null));
-        HomeActivity home = host.startNextActivity(HomeActivity.class);
+        HomeActivity home = host.startApp();
         assertTrue(host.runUntil(() -> !feed(home).isEmpty()));
         return home;
     }
@@ -159,7 +147,7 @@ public class HomeActivityTest {
 
     @Test
     public void pullToRefreshReloadsFromTheServer() {
-        logInAs("502", "tok-sam-502", "sam@example.com");
+        host.logInAs("502", "tok-sam-502", "sam@example.com");
         HomeActivity home = startWithWholeFeed();
         assertTrue(!followed(home, BROOKS));
         // Sam follows Brooks elsewhere in the app; only a reload from the server shows it here.
@@ -208,7 +196,7 @@ public class HomeActivityTest {
 
     @Test
     public void filterNarrowsTheFeedToAPositionOrToFollowedPlayers() {
-        logInAs("501", "tok-dana-501", "dana@example.com");
+        host.logInAs("501", "tok-dana-501", "dana@example.com");
         SharedPreference.putData(host.app, "SPORT_ITEM", "NFL");
         HomeActivity home = startWithWholeFeed();
 
