@@ -349,7 +349,8 @@ class Store {
 
     JsonObject userProfile(StubServer.Req r, String id) {
         User viewer = auth(r);
-        User t = user(id) != null ? user(id) : viewer;
+        // the app asks for the own profile by the member's e-mail (ProfileActivity), others by id
+        User t = user(id) != null ? user(id) : byEmail(id) != null ? byEmail(id) : viewer;
         if (t == null) throw new Fail("Member not found.");
         return ok("userprofile", "member", profile(t, viewer));
     }
@@ -556,6 +557,7 @@ class Store {
         d.addProperty("newsitem_id", n.id);
         d.addProperty("image_url", img("player", p.id));
         d.addProperty("source_url", base + "/page/source-" + n.source);
+        d.addProperty("web_email_text", n.title + " " + base + "/page/news-" + n.id);
         d.addProperty("notifications", f != null && f.notifications);
         if (!d.has("current_member_vote")) d.addProperty("current_member_vote", 0);
         List<Comment> all = commentsOf(p.id);
@@ -771,7 +773,7 @@ class Store {
 
     JsonObject followed(StubServer.Req r) {
         User u = need(r);
-        String sport = trim(r.form.get("sport")).toUpperCase();
+        String sport = trim(r.form.get("sport")).isEmpty() ? "" : sport(r.form.get("sport")); // the unset "nothing" is NFL
         List<Player> list = new ArrayList<>();
         for (Follow f : s.follows) {
             Player p = player(f.player);

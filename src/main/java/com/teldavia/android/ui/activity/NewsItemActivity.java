@@ -117,6 +117,7 @@ public class NewsItemActivity extends BaseActionBarActivity implements NewsItemF
 
         selectedNewsItemId = intent.getLongExtra(SELECTED_NEWS_ITEM_ID, 0);
         selectedIndex = intent.getIntExtra(NEWS_ITEM_INDEX, 0);
+        mCurrentPageNumber = intent.getIntExtra(EXTRA_PAGE_NUMBER, 0);
 
         if (intent.getExtras() != null && intent.hasExtra("arg_comment_id")) {
             commentId = intent.getExtras().getString("arg_comment_id");

@@ -454,7 +454,9 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements
     public void emptyNewsFeedLoaded() {
         // The container is bound only in the followed-feed layout. hideProgress hides it again, so
         // it must be shown after that call.
-        mLlEmptyFollowedList.setVisibility(View.VISIBLE);
+        if (mNewsFeedPresenter.getNewsFeedType() == NewsFeedType.FOLLOWED_NEWS_FEED) {
+            mLlEmptyFollowedList.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override

@@ -262,14 +262,14 @@ public class PlayerProfileFragment extends BaseItemFragment implements View.OnCl
         mLvPlayerComments.addHeaderView(mLvHeaderPredictionBar, "predictionBar", false);
         mLvPlayerComments.addHeaderView(mLvHeaderNewsSwitch, "newsSwitch", false);
 
-        posText = view.findViewById(R.id.position_text);
-        teamText = view.findViewById(R.id.team_text);
-        htWtText = view.findViewById(R.id.height_weight_text);
-        dateText = view.findViewById(R.id.birth_date_text);
-        uniText = view.findViewById(R.id.college_text);
-        expText = view.findViewById(R.id.experience_text);
-        playerImage = view.findViewById(R.id.player_image);
-        btnStats = view.findViewById(R.id.btn_stats);
+        posText = mLvHeaderPlayerProfileData.findViewById(R.id.position_text);
+        teamText = mLvHeaderPlayerProfileData.findViewById(R.id.team_text);
+        htWtText = mLvHeaderPlayerProfileData.findViewById(R.id.height_weight_text);
+        dateText = mLvHeaderPlayerProfileData.findViewById(R.id.birth_date_text);
+        uniText = mLvHeaderPlayerProfileData.findViewById(R.id.college_text);
+        expText = mLvHeaderPlayerProfileData.findViewById(R.id.experience_text);
+        playerImage = mLvHeaderPlayerProfileData.findViewById(R.id.player_image);
+        btnStats = mLvHeaderPlayerProfileData.findViewById(R.id.btn_stats);
         mLlFollowedNotifications = mLvFollowedNotificationsBar.findViewById(R.id.ll_followed_notifications);
         mSwitchFollowedNotifications = mLvFollowedNotificationsBar.findViewById(R.id.switch_followed_notifications);
         mTvFollowedNotificationTitle = mLvFollowedNotificationsBar.findViewById(R.id.tv_title);
