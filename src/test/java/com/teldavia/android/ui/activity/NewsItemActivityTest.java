@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -49,6 +50,8 @@ public class NewsItemActivityTest {
     @Before
     public void setUp() {
         host = new AppHost();
+        // A list's smooth scroll re-posts its frame for ever unless frames wait for the clock.
+        ShadowChoreographer.setPaused(true);
     }
 
     @After

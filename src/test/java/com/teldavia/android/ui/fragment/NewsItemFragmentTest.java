@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -32,7 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +56,8 @@ public class NewsItemFragmentTest {
     @Before
     public void setUp() {
         host = new AppHost();
+        // A list's smooth scroll re-posts its frame for ever unless frames wait for the clock.
+        ShadowChoreographer.setPaused(true);
         host.logInAs("501", "tok-dana-501", "dana@example.com");
         HomeActivity home = host.startApp();
         ListView feed = home.findViewById(R.id.player_news_list);
@@ -114,6 +117,10 @@ public class NewsItemFragmentTest {
 
     private View shownRow(String comment) {
         ListView list = page.findViewById(R.id.lv_comments);
+        // Until the next layout pass the rows still show the items they were laid out with.
+        if (list.isLayoutRequested()) {
+            return null;
+        }
         for (int c = 0; c < list.getChildCount(); c++) {
             Object o = list.getItemAtPosition(list.getFirstVisiblePosition() + c);
             if (o instanceof CommentItem && comment.equals(((CommentItem) o).comment)) {
@@ -123,11 +130,11 @@ public class NewsItemFragmentTest {
         return null;
     }
 
-    /** Taps the options of the comment's row and picks the option titled so. */
+    /** Taps the options of the comment's row and picks the option titled so in the menu shown. */
     private void option(String comment, int title) {
         row(comment).findViewById(R.id.ll_date_and_options_container).performClick();
-        PopupWindow popup = shadowOf(host.app).getLatestPopupWindow();
-        ListView menu = find(popup.getContentView(), ListView.class);
+        assertTrue(host.runUntil(() -> shownMenu() != null));
+        ListView menu = shownMenu();
         String wanted = item.getString(title);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (wanted.equals(((MenuItem) menu.getAdapter().getItem(i)).getTitle().toString())) {
@@ -136,6 +143,21 @@ public class NewsItemFragmentTest {
             }
         }
         throw new AssertionError("no option " + wanted);
+    }
+
+    /** The list of the options menu among the windows shown (a pop-up window of its own). */
+    private static ListView shownMenu() {
+        Object windows = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(
+                NewsItemFragmentTest.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> roots = ReflectionHelpers.callInstanceMethod(windows, "getWindowViews");
+        for (View root : roots) {
+            ListView list = find(root, ListView.class);
+            if (list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0
+                    && list.getAdapter().getItem(0) instanceof MenuItem) {
+                return list;
+            }
+        }
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
