@@ -12,6 +12,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.ZoneId;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -44,11 +45,13 @@ class Store {
     static final String NEVER = "0000-00-00 00:00:00";
     static final List<String> SPORTS = Arrays.asList("NFL", "NBA", "MLB", "NHL");
     static final DateTimeFormatter DT = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss").withZone(ZoneOffset.UTC);
+    /** News and comment times: the app reads them as Los Angeles wall-clock time. */
+    static final DateTimeFormatter PST = DT.withZone(ZoneId.of("America/Los_Angeles"));
     static final DateTimeFormatter DAY_FMT = DateTimeFormatter.ofPattern("MM/dd/yy").withZone(ZoneOffset.UTC);
     static final Pattern MENTION = Pattern.compile("@([\\w.]+)");
 
     static class User {
-        String id, username, email, password, token, firstName, lastName, city, state, country;
+        String id, username, email, password, token, firstName, lastName, city, state, country, twitterId;
         boolean pro;
         int proDays;
         String proExpires, membership;
@@ -121,6 +124,7 @@ class Store {
         List<Comment> comments;
         List<Category> resources;
         List<Draft> drafttool;
+        JsonObject newslistAds;
         JsonObject config;
     }
 
@@ -277,20 +281,31 @@ class Store {
         if (authorization.isEmpty() || "null".equals(authorization)) throw new Fail("Sign-in with " + service + " failed.");
         String email = null;
         String name = null;
+        String twitterId = null;
         try {
             JsonObject j = JsonParser.parseString(data).getAsJsonObject();
             email = j.has("email") ? j.get("email").getAsString() : null;
-            name = j.has("name") ? j.get("name").getAsString() : null;
+            name = j.has("name") ? j.get("name").getAsString() : j.has("screen_name") ? j.get("screen_name").getAsString() : null;
+            // Twitter shares no e-mail: its member is known by the Twitter id
+            twitterId = "twitter".equals(service) && j.has("id") ? j.get("id").getAsString() : null;
         } catch (RuntimeException notJson) {
             if (data.contains("@")) email = data;
         }
-        if (email == null || !email.contains("@")) throw new Fail("Your " + service + " account did not share an e-mail address.");
-        User u = byEmail(email);
+        User u = null;
+        if (twitterId != null) {
+            for (User x : s.users) if (twitterId.equals(x.twitterId)) u = x;
+            if (name == null) name = "twitter_" + twitterId;
+        } else if (email == null || !email.contains("@")) {
+            throw new Fail("Your " + service + " account did not share an e-mail address.");
+        } else {
+            u = byEmail(email);
+        }
         if (u == null) {
             String wanted = (name == null ? email.substring(0, email.indexOf('@')) : name).replaceAll("[^\\w.]", "_");
             String candidate = wanted;
             for (int i = 2; byName(candidate) != null; i++) candidate = wanted + i;
-            u = newUser(candidate, email, UUID.randomUUID().toString());
+            u = newUser(candidate, email == null ? "" : email, UUID.randomUUID().toString());
+            u.twitterId = twitterId;
         }
         return loginAnswer(u, "login");
     }
@@ -513,6 +528,12 @@ class Store {
         }
         int pg = num(page);
         JsonObject data = page(list, pg, NEWS_PAGE, n -> newsJson(n, u), "newslist");
+        if (favorites && list.isEmpty()) {
+            data.add("alert", o("title", "Followed players", "message", "You are not following any " + sport + " players yet."));
+        } else if (pg == 0) {
+            // ad slots: the app's own ad, then a Flurry and an AppLovin MAX ("mopub") native ad
+            data.add("newslist_ads", absolute(s.newslistAds.deepCopy()));
+        }
         if (pg == 0) {
             for (Line l : s.lines) {
                 Player p = player(l.player);
@@ -539,7 +560,7 @@ class Store {
     JsonObject newsJson(News n, User u) {
         Player p = player(n.player);
         JsonObject j = o("id", n.id, "pid", p.id, "pname", p.name, "position", p.position, "title", n.title, "details", n.details,
-                "source", n.source, "time", DAY_FMT.format(Instant.ofEpochMilli(n.at)), "time_pst", dt(n.at),
+                "source", n.source, "time", DAY_FMT.format(Instant.ofEpochMilli(n.at)), "time_pst", PST.format(Instant.ofEpochMilli(n.at)),
                 "is_favorite", String.valueOf(followOf(u, p.id) != null), "player_image_url", img("player", p.id),
                 "source_logo", img("src", n.source), "details_url", abs(n.detailsUrl), "sms_text", n.title + " " + base + "/page/news-" + n.id,
                 "hash_url", base + "/page/news-" + n.id);
@@ -657,8 +678,8 @@ class Store {
         User w = user(c.user);
         News n = news(c.news);
         JsonObject j = o("cid", c.id, "comment", c.text, "user_name", w.username, "member_id", w.id, "user_avatar", avatar(w),
-                "post_dt", dt(c.at), "newsitem_id", n == null ? "0" : n.id, "newsitem_title", n == null ? "" : n.title,
-                "newsitem_created_dt", dt(n == null ? c.at : n.at), "is_pro", w.pro,
+                "post_dt", PST.format(Instant.ofEpochMilli(c.at)), "newsitem_id", n == null ? "0" : n.id, "newsitem_title", n == null ? "" : n.title,
+                "newsitem_created_dt", PST.format(Instant.ofEpochMilli(n == null ? c.at : n.at)), "is_pro", w.pro,
                 "is_self", viewer != null && viewer.id.equals(w.id), "flagged_by_self", viewer != null && c.flaggedBy.contains(viewer.id));
         Prediction pr = prediction(c.prediction);
         if (pr != null) {

@@ -51,6 +51,12 @@ public class FcmListeningService extends FirebaseMessagingService {
     }
 
     @Override
+    public void onNewToken(String token) {
+        FcmHelper.saveRegistrationIdInPrefs(this, token);
+        FcmHelper.sendTokenToServerSilentlyIfExist(this);
+    }
+
+    @Override
     public void onMessageReceived(RemoteMessage message) {
         Log.d(TAG, "onMessageReceived: Message: " + message.getMessageId());
         String from = message.getFrom();

@@ -41,6 +41,7 @@ import com.teldavia.android.model.config.DraftToolSubmenuItem;
 import com.teldavia.android.model.config.menu.local.Local;
 import com.teldavia.android.model.config.menu.local.MenuSportItem;
 import com.teldavia.android.ui.view.CircleBitmapDisplayer;
+import com.teldavia.android.utils.IOUtils;
 import com.teldavia.android.utils.LoginUtils;
 import com.teldavia.android.utils.SharedPreference;
 import com.teldavia.android.utils.Utils;
@@ -540,8 +541,6 @@ public class DrawerActivity extends BaseActionBarActivity implements View.OnClic
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
 
-              final File logDir = getLogDirectory();
-
               Intent emailIntent;
 
               try {
@@ -551,8 +550,7 @@ public class DrawerActivity extends BaseActionBarActivity implements View.OnClic
                         new String[]{"help@support.example"});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "App Log (Android)");
                 emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(logDir.getAbsolutePath()
-                        + File.separator + "playerline.log")));
+                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(IOUtils.getPathToLogFile())));
 
                 startActivity(Intent.createChooser(emailIntent, "Send logs"));
               } catch (ActivityNotFoundException e) {
@@ -578,11 +576,6 @@ public class DrawerActivity extends BaseActionBarActivity implements View.OnClic
       intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       startActivity(intent);
     }
-  }
-
-  private File getLogDirectory() {
-    return new File(Environment.getExternalStorageDirectory() + File.separator
-            + "com.teldavia.android" + File.separator + "logs");
   }
 
   /**

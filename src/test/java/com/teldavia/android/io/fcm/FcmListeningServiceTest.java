@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
 import com.teldavia.android.AppHost;
 import com.teldavia.android.R;
 import com.teldavia.android.ui.activity.HomeActivity;
@@ -79,5 +80,17 @@ public class FcmListeningServiceTest {
         assertEquals(9001L, item.getIntent().getLongExtra("selected_news_item_id", 0));
         assertTrue(host.runUntil(() -> shows(item.getWindow().getDecorView(),
                 "Marcus Hale completed nearly every pass in team drills and is on track to start Sunday.")));
+    }
+
+    @Test
+    public void aNewTokenReachesTheServerForTheLoggedInMember() {
+        host.logInAs("502", "tok-sam-502", "sam@example.com");
+        Intent newToken = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-token-7");
+        Robolectric.buildService(FcmListeningService.class).create().get().handleIntent(newToken);
+
+        assertTrue(host.runUntil(() -> host.server.state().getAsJsonArray("push_tokens").size() == 1));
+        JsonObject sent = host.server.state().getAsJsonArray("push_tokens").get(0).getAsJsonObject();
+        assertEquals("502", sent.get("user_id").getAsString());
+        assertEquals("fcm-token-7", sent.get("push_token").getAsString());
     }
 }

@@ -72,7 +72,7 @@ public class BrowserActivityTest {
         HomeActivity home = host.startApp();
         ListView list = home.findViewById(R.id.player_news_list);
         assertTrue(host.runUntil(() -> {
-            list.smoothScrollToPosition(list.getCount() - 1);
+            list.setSelection(list.getCount() - 1);
             return position(list, CALDER) >= 0;
         }));
         int calder = position(list, CALDER);

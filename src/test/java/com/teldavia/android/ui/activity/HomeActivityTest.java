@@ -26,6 +26,7 @@ import com.teldavia.android.AppHost;
 import com.teldavia.android.R;
 import com.teldavia.android.api.PlayerlineService;
 import com.teldavia.android.model.NewsListItem;
+import com.teldavia.android.ui.dialog.FirstLaunchDialog;
 import com.teldavia.android.ui.dialog.LoginOptionsDialog;
 import com.teldavia.android.ui.dialog.NetworkErrorDialog;
 import com.teldavia.android.utils.FilterData;
@@ -92,7 +93,9 @@ public class HomeActivityTest {
         ListAdapter adapter = list == null ? null : list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
-            if (item instanceof NewsListItem && ((NewsListItem) item).getNewsItemPrediction() == null) {
+            // ad slots have no title
+            if (item instanceof NewsListItem && ((NewsListItem) item).getNewsItemPrediction() == null
+                    && ((NewsListItem) item).title != null) {
                 titles.add(((NewsListItem) item).title);
             }
         }
@@ -140,7 +143,7 @@ public class HomeActivityTest {
     public void nextPageLoadsOnScroll() {
         HomeActivity home = start();
         ListView list = home.findViewById(R.id.player_news_list);
-        list.smoothScrollToPosition(list.getCount() - 1);
+        list.setSelection(list.getCount() - 1);
         assertTrue(feed(home).toString(), host.runUntil(() -> feed(home).contains(CALDER)));
         assertEquals(Arrays.asList(HALE, BROOKS, CALDER), feed(home));
     }
@@ -211,8 +214,22 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void switchingSportReloadsTheFeed() {
+    public void aFirstStartChoosesNflWelcomesAndTheFilterOffersItsPositions() {
+        HomeActivity home = start();
+        assertEquals("NFL", SharedPreference.getData(host.app, "SPORT_ITEM"));
+        assertTrue(shows(home, FirstLaunchDialog.class));
+        shadowOf(home).clickMenuItem(R.id.action_filter);
+        NewsFilterActivity filter = host.launch(NewsFilterActivity.class,
+                shadowOf(home).getNextStartedActivityForResult().intent).get();
+        check(filter, "Running Backs");
+    }
+
+    @Test
+    public void switchingSportReloadsTheFeedWithoutTheSavedPosition() {
+        host.logInAs("501", "tok-dana-501", "dana@example.com");
         HomeActivity home = startWithWholeFeed();
+        filter(home, f -> check(f, "Running Backs"));
+        assertTrue(feed(home).toString(), host.runUntil(() -> feed(home).equals(Arrays.asList(BROOKS))));
         home.findViewById(R.id.tv_nav_sport_switch).performClick();
         ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(HomeActivity.REQUEST_SWITCH_SPORT, request.requestCode);

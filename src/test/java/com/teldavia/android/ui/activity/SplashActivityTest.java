@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.teldavia.android.AppHost;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Deep links to a news item: the splash screen hands its id to the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +33,15 @@ public class SplashActivityTest {
         host.stop();
     }
 
-    /** The intent the splash screen starts for the link. */
+    /** The intent the splash screen starts for the link, which the system resolves to it. */
     private Intent open(String link) {
-        host.launch(SplashActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link), host.app, SplashActivity.class));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo resolved = host.app.getPackageManager().resolveActivity(view, 0);
+        assertEquals(SplashActivity.class.getName(), resolved.activityInfo.name);
+        shadowOf(host.app).clearNextStartedActivities();
+        ActivityController<SplashActivity> splash = host.launch(SplashActivity.class, view.setClassName(host.app, resolved.activityInfo.name));
         assertTrue(host.runUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null));
+        splash.pause().stop(); // covered by the screen it opened
         return shadowOf(host.app).getNextStartedActivity();
     }
 
@@ -43,6 +50,8 @@ public class SplashActivityTest {
         Intent home = open("https://www.newsapp.example/newsitem_id/9002");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("9002", home.getStringExtra("news_item_id"));
+        host.launch(HomeActivity.class, home);
+        assertEquals(9002L, host.startNextActivity(NewsItemActivity.class).getIntent().getLongExtra("selected_news_item_id", 0));
 
         home = open("playerline://open/newsitem/9001");
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
