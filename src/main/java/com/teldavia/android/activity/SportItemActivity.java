@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.google.android.apps.analytics.easytracking.TrackedActivity;
 import com.teldavia.android.R;
-import com.teldavia.android.utils.Utils;
+import com.teldavia.android.ui.activity.Playerline;
 
 /**
  * Lets the user pick one of four leagues, as either the sport or the news type depending on the
@@ -237,7 +237,7 @@ public class SportItemActivity extends TrackedActivity implements
 	 */
 	public static String  getCurrentSportItem()
 	{
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Utils.getApplicationContext());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Playerline.getApplication());
 
 	    return prefs.getString(
 	    		SportItemActivity.SELECTED_SPORT_ITEM_KEY,
@@ -245,7 +245,7 @@ public class SportItemActivity extends TrackedActivity implements
 	}
 	public static String  getCurrentNewsType()
 	{
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Utils.getApplicationContext());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Playerline.getApplication());
 
 	    return prefs.getString(
 	    		SELECTED_NEWS_TYPE_KEY,
@@ -258,7 +258,7 @@ public class SportItemActivity extends TrackedActivity implements
 	 */
 	public static String  getCurrentLinesType()
 	{
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Utils.getApplicationContext());
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Playerline.getApplication());
 
 	    return prefs.getString(
 	    		SportItemActivity.SELECTED_SPORT_ITEM_KEY,

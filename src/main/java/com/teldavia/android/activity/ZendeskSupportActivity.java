@@ -1,11 +1,11 @@
 package com.teldavia.android.activity;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.Toast;
 
@@ -17,7 +17,7 @@ import com.zendesk.sdk.model.network.ErrorResponse;
 import com.zendesk.sdk.network.impl.ZendeskConfig;
 import com.zendesk.sdk.network.impl.ZendeskRequestService;
 
-public class ZendeskSupportActivity extends ActionBarActivity {
+public class ZendeskSupportActivity extends AppCompatActivity {
     private static final String TAG = ZendeskSupportActivity.class.getSimpleName();
     private static final String FRG_CONTACT_ZENDESK = "FRG_CONTACT_ZENDESK";
     private ZendeskRequestService.SubmissionListener submissionListener = new ZendeskRequestService

@@ -1,5 +1,7 @@
 package com.teldavia.android.bo;
 
+import com.teldavia.android.model.FeedItem;
+
 public class PlayerCommentItem extends FeedItem {
 
 	public String Title;

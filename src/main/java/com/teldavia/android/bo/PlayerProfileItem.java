@@ -2,6 +2,7 @@ package com.teldavia.android.bo;
 
 import android.util.Log;
 
+import com.teldavia.android.model.FeedItem;
 import com.teldavia.android.model.NewsItemStatistics;
 
 import org.json.JSONException;
