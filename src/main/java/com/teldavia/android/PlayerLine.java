@@ -297,12 +297,15 @@ public class PlayerLine extends ListActivity {
 			}
 		});
 
-		// This local list shadows the static field. Only its last entry is read, and it is
-		// replayed with NoNewHist so it is not added twice.
+		// This local list shadows the static field. It refills the static list when that is
+		// empty, and its last entry is replayed with NoNewHist so it is not added twice.
 		if(savedInstanceState!=null) {
 			try {
 				ArrayList<History> HistoryList = (ArrayList<History>)savedInstanceState.getSerializable("historylist");
 				if (!(HistoryList==null) && !(HistoryList.isEmpty())) {
+					if (PlayerLine.HistoryList.isEmpty()) {
+						PlayerLine.HistoryList.addAll(HistoryList);
+					}
 					int HistoryIndex = HistoryList.size();
 					History CurrentHistory = (History)HistoryList.get(HistoryIndex-1);
 					CurrentAction  = CurrentHistory.ReadAction();
@@ -1486,6 +1489,7 @@ public class PlayerLine extends ListActivity {
 				}
 				setAdapterNew(FilteredPlayersArray);
 			} else {
+				FilteredPlayersArray.addAll(PlayersArray);
 				setAdapterNew(PlayersArray);
 			}
 		}
