@@ -200,6 +200,7 @@ public class AboutPlayerlineActivity extends DrawerActivity
                     mPageCount++;
                     // Makes the pager read getCount again so the new page can be reached.
                     mAdapter.notifyDataSetChanged();
+                    ((PagerSlidingTabStrip) findViewById(R.id.sliding_tabs)).notifyDataSetChanged();
                 }
 
                 // Dismiss the dialog

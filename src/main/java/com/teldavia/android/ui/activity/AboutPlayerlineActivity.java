@@ -177,6 +177,7 @@ public class AboutPlayerlineActivity extends DrawerActivity {
                 SharedPreference.putData(AboutPlayerlineActivity.this, SharedPreference.SHOW_LOGS, "true");
                 mPageCount++;
                 mAdapter.notifyDataSetChanged();
+                ((PagerSlidingTabStrip) findViewById(R.id.sliding_tabs)).setViewPager((ViewPager) findViewById(R.id.about_privacy_terms));
                 dialog.dismiss();
                 optionsDialog = null;
                 // Only a stored value of "nothing" is switched to "true". Any other stored value
