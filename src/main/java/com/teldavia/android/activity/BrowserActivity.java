@@ -56,7 +56,7 @@ public class BrowserActivity extends BaseActionBarActivity
             @Override
             public void onProgressChanged( WebView view, int progress )
             {
-                BrowserActivity.this.setProgress(progress * 1000);
+                BrowserActivity.this.setProgress(progress * 100);
             }
         });
 

@@ -60,7 +60,7 @@ public class BrowserActivity extends BaseActionBarActivity {
         webview.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                BrowserActivity.this.setProgress(progress * 1000);
+                BrowserActivity.this.setProgress(progress * 100);
             }
         });
         // Every link loads in this same WebView, so navigation stays inside this activity instead
