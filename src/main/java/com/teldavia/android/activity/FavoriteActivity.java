@@ -332,8 +332,14 @@ public class FavoriteActivity extends DrawerActivity implements SharedPreference
                     holder.icon.setImageResource(R.drawable.ic_checked);
                 } else
                 {
+                    holder.icon.setBackgroundResource(0);
                     if (player.getImage() != null && !player.getImage().equals("false"))
                         imageLoader.displayImage(player.getImage(), holder.icon, options);
+                    else
+                    {
+                        imageLoader.cancelDisplayTask(holder.icon);
+                        holder.icon.setImageDrawable(null);
+                    }
                 }
             } else
             {
@@ -393,8 +399,10 @@ public class FavoriteActivity extends DrawerActivity implements SharedPreference
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Opening a profile drops all ticks, so the screen returns to normal mode.
+            editMode = false;
             checkedItems.clear();
             favoriteAdapter.notifyDataSetChanged();
+            supportInvalidateOptionsMenu();
             final FavoriteItem player = favoritePlayers.get(position);
             Intent intent = new Intent(FavoriteActivity.this, PlayerProfileItemActivity.class);
             intent.putExtra("FROM_ACTIVITY", 14);
@@ -469,6 +477,14 @@ public class FavoriteActivity extends DrawerActivity implements SharedPreference
                     }
                 });
 			}
+			else
+			{
+				progressBar.setVisibility(View.GONE);
+				if (favoritePlayers.isEmpty())
+					empty.setVisibility(View.VISIBLE);
+				else
+					listView.setVisibility(View.VISIBLE);
+			}
 		}
     }
 
@@ -482,6 +498,16 @@ public class FavoriteActivity extends DrawerActivity implements SharedPreference
         protected void onPreExecute() {
             super.onPreExecute();
             FavoriteActivity.this.showProgressDialog("", getString(R.string.dm_remove_favorite));
+        }
+
+        @Override
+        protected void onCancelled() {
+            super.onCancelled();
+            FavoriteActivity.this.hideProgressDialog();
+            editMode = false;
+            checkedItems.clear();
+            favoriteAdapter.notifyDataSetChanged();
+            supportInvalidateOptionsMenu();
         }
 
         @Override

@@ -496,10 +496,14 @@ public class FavoriteActivity extends DrawerActivity implements EnableDisableNot
                     viewHolder.icon.setBackgroundResource(R.drawable.bg_check);
                     viewHolder.icon.setImageResource(R.drawable.ic_checked);
                 } else {
-                    // A null image URL or the literal "false" leaves the icon as it is.
+                    viewHolder.icon.setBackgroundResource(0);
+                    // A null image URL or the literal "false" clears the icon.
                     if (player.getImageUrl() != null && !player.getImageUrl().equals("false")) {
                         imageLoader.displayImage(player.getImageUrl(), viewHolder.icon,
                                  options);
+                    } else {
+                        imageLoader.cancelDisplayTask(viewHolder.icon);
+                        viewHolder.icon.setImageDrawable(null);
                     }
                 }
             } else {
