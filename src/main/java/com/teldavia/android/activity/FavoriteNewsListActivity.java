@@ -249,6 +249,7 @@ public class FavoriteNewsListActivity extends TrackedListActivity implements IPl
 			}
 			
 			Log.e("count of newsarray", String.valueOf(NewsArray.size()));
+			NewsAdapter.notifyDataSetChanged();
 			NewsAdapter.getCount();
 			boolean ReindexSectionIndexer = true;
 			if(ReindexSectionIndexer)
@@ -285,6 +286,8 @@ public class FavoriteNewsListActivity extends TrackedListActivity implements IPl
 		// The message is sent on failure as well, so the progress dialog is always dismissed.
 		Message m = new Message();
 		m.what = MSGNEWFEEDITEMINFO;
+		if(FeedObject==null)
+			m.arg1 = 1;
 		viewUpdateHandler.sendMessage(m);
 	}
 	
@@ -309,7 +312,10 @@ public class FavoriteNewsListActivity extends TrackedListActivity implements IPl
 					} 
 					catch(Exception e)
 					{}
-					UpdateList();
+					if(msg.arg1==0)
+						UpdateList();
+					else if(CurrentPageNumber>0)
+						CurrentPageNumber--;
 				 break;
 	      }
 	    }
