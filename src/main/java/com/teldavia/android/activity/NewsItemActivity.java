@@ -150,7 +150,7 @@ public class NewsItemActivity extends TrackedActivity implements IPlayerLineView
 		loadNewsItem();
 
 		// Highlight the tab the user came from: 1 news, 2 lines, 3 players.
-		int selection = getIntent().getExtras().getInt("FROM_ACTIVITY");	
+		int selection = getIntent().getIntExtra("FROM_ACTIVITY", 0);	
 		switch (selection) {
 		case 1:
 			NewsButton.setBackgroundResource(R.drawable.news_pressed_blue);
@@ -199,12 +199,9 @@ public class NewsItemActivity extends TrackedActivity implements IPlayerLineView
 	 * way.
 	 */
 	public void UpdateArray(Object FeedObject,boolean isMoreItems) {
-		if ( FeedObject != null) {
-			SelectedNewsItem=null;
-			SelectedNewsItem = (NewsItem)((List<?>) FeedObject).get(0);
-		}
 		Message m = new Message();
 		m.what = MSGNEWFEEDITEMINFO;
+		m.obj = FeedObject;
 		viewUpdateHandler.sendMessage(m);
 	}
 	
@@ -221,6 +218,10 @@ public class NewsItemActivity extends TrackedActivity implements IPlayerLineView
 			switch (msg.what) 
 			{
 			case MSGNEWFEEDITEMINFO:
+				if ( msg.obj != null) {
+					SelectedNewsItem=null;
+					SelectedNewsItem = (NewsItem)((List<?>) msg.obj).get(0);
+				}
 				if (waitingfordata != null) {
 					waitingfordata.dismiss();
 				}
@@ -307,7 +308,7 @@ public class NewsItemActivity extends TrackedActivity implements IPlayerLineView
 						Intent intent = new Intent(NewsItemActivity.this,PlayerProfileItemActivity.class);
 						// The incoming tab is passed on so the profile screen highlights the same
 						// one.
-						int con = getIntent().getExtras().getInt("FROM_ACTIVITY");
+						int con = getIntent().getIntExtra("FROM_ACTIVITY", 0);
 						intent.putExtra("FROM_ACTIVITY", con);
 						intent.putExtra("SELECTED_PLAYER_ITEM", (Parcelable)SelectedPlayerItem);
 						startActivity(intent);
