@@ -231,6 +231,7 @@ public class NewsListActivity extends TrackedListActivity  implements IPlayerLin
 			NewsItem newsItemBO =  i.next();
 				NewsArray.add(newsItemBO);
 		}
+		NewsAdapter.notifyDataSetChanged();
 
 		int count = NewsAdapter.getCount();
 	
@@ -283,6 +284,8 @@ public class NewsListActivity extends TrackedListActivity  implements IPlayerLin
 		 // too.
 		 Message message = new Message();
 		 message.what = MSGNEWFEEDITEMINFO;
+		 if(FeedObject == null)
+			 message.arg1 = 1;
 		 viewUpdateHandler.sendMessage(message);
 	}
 
@@ -306,7 +309,12 @@ public class NewsListActivity extends TrackedListActivity  implements IPlayerLin
 								waitingfordata.dismiss();
 							}
 						} catch (Exception e) {}
-                        UpdateList();
+                        // A failed page keeps the list and its "more" row, and steps the page
+                        // number back so the next tap asks for the same page again.
+                        if(msg.arg1 == 0)
+                        	UpdateList();
+                        else if(CurrentPageNumber > 0)
+                        	CurrentPageNumber--;
                         break;
                     default:
                     	break;
