@@ -40,6 +40,7 @@ public class PlayerCommentsListActivity extends TrackedListActivity implements I
 	
 	private boolean FLAG_THUMB_PLUS;
 	private ProgressDialog waitingfordata;
+	private boolean destroyed;
 	
 	private TextView SportItemButton;
 	private ImageView RefreshButton;
@@ -210,13 +211,9 @@ public class PlayerCommentsListActivity extends TrackedListActivity implements I
 	public void UpdateArray(Object FeedObject, boolean isMoreItems) 
 	{
 
-		if(FeedObject != null) 
-		{
-			PlayerCommentsArray.clear();
-			PlayerCommentsArray.addAll((List<PlayerCommentItem>) FeedObject);
-		}
 		Message message = new Message();
 		message.what = MSGNEWFEEDITEMINFO;
+		message.obj = FeedObject;
 		viewUpdateHandler.sendMessage(message);
 	}
 
@@ -230,6 +227,13 @@ public class PlayerCommentsListActivity extends TrackedListActivity implements I
                  switch(msg.what)
                  {
                  	case MSGNEWFEEDITEMINFO:
+                        if(destroyed)
+                        	break;
+                        if(msg.obj != null)
+                        {
+                        	PlayerCommentsArray.clear();
+                        	PlayerCommentsArray.addAll((List<PlayerCommentItem>) msg.obj);
+                        }
                         if(waitingfordata != null)
                         	waitingfordata.dismiss();
                         UpdateList();
@@ -308,5 +312,14 @@ public class PlayerCommentsListActivity extends TrackedListActivity implements I
     	// Ends the whole app process at once, without running any further activity lifecycle
     	// callbacks.
     	android.os.Process.killProcess(android.os.Process.myPid());
+    }
+
+    @Override
+    protected void onDestroy() {
+    	destroyed = true;
+    	viewUpdateHandler.removeMessages(MSGNEWFEEDITEMINFO);
+    	if(waitingfordata != null)
+    		waitingfordata.dismiss();
+    	super.onDestroy();
     }
 }
