@@ -201,14 +201,11 @@ public class PlayerNewsListActivity extends TrackedListActivity  implements IPla
 	@Override
 	public void UpdateArray(Object FeedObject, boolean isMoreItems) {
 		
-		if (FeedObject != null){
-	    	PlayerNewsArray.clear();
-	    	PlayerNewsArray.addAll ((List) FeedObject);
-		}
-		// The dialog dismissal and list rebind run through viewUpdateHandler, on the thread that
-		// created it, not on the calling thread.
+		// The array update, dialog dismissal and list rebind run through viewUpdateHandler, on the
+		// thread that created it, not on the calling thread.
 		Message m = new Message();
 		m.what = MSGNEWFEEDITEMINFO;
+		m.obj = FeedObject;
 		viewUpdateHandler.sendMessage(m);
 	}
 	
@@ -243,6 +240,10 @@ public class PlayerNewsListActivity extends TrackedListActivity  implements IPla
 		public void handleMessage(Message msg){
 			switch(msg.what){
 				case MSGNEWFEEDITEMINFO:
+						if (msg.obj != null){
+							PlayerNewsArray.clear();
+							PlayerNewsArray.addAll ((List) msg.obj);
+						}
 						if (waitingfordata != null)
 							waitingfordata.dismiss();
 	    		        UpdateList();
@@ -252,6 +253,16 @@ public class PlayerNewsListActivity extends TrackedListActivity  implements IPla
 	};
 	
 	
+	@Override
+	protected void onDestroy() {
+		viewUpdateHandler.removeMessages(MSGNEWFEEDITEMINFO);
+		if (waitingfordata != null) {
+			waitingfordata.dismiss();
+			waitingfordata = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Forces a relayout so the fast-scroll index is rebuilt. Each call alternates the list width
 	 * between full parent width (-1) and one pixel less than its current width (for example 480 to
