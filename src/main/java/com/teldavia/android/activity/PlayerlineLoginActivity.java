@@ -141,6 +141,7 @@ public class PlayerlineLoginActivity extends BaseActionBarActivity {
         // login is stored after the screen pauses.
         if (mTask != null && !mTask.isCancelled()) {
             mTask.cancel(true);
+            hideProgressDialog();
         }
     }
 
@@ -279,9 +280,9 @@ public class PlayerlineLoginActivity extends BaseActionBarActivity {
                     // report login event
                     Answers.getInstance().logLogin(new LoginEvent().putMethod("Digits").putSuccess(true));
 
-                    // The field is read again here without trimming. The same text is stored as
-                    // both the username and the email.
-                    String PLAYERLINEEMAIL = email.getText().toString();
+                    // The field is read again here and trimmed, as it was when sent. The same text
+                    // is stored as both the username and the email.
+                    String PLAYERLINEEMAIL = email.getText().toString().trim();
 
                     SharedPreference.putData(PlayerlineLoginActivity.this, SharedPreference.USERNAME, PLAYERLINEEMAIL);
                     SharedPreference.putData(PlayerlineLoginActivity.this, SharedPreference.EMAIL, PLAYERLINEEMAIL);
