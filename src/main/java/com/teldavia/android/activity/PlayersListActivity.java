@@ -74,6 +74,17 @@ public class PlayersListActivity extends TrackedListActivity implements IPlayerL
 		// through mSearchQuery.
 		return false;
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if(waitingfordata!=null)
+		{
+			waitingfordata.dismiss();
+			waitingfordata = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -168,6 +179,7 @@ public class PlayersListActivity extends TrackedListActivity implements IPlayerL
 	{
 		// Both are emptied before the reload, so the previous sport's players disappear while the
 		// loading dialog is up.
+		mSearchQuery.setText("");
 		PlayersArray.clear();
 		PlayersAdapter.clear();
 		setListAdapter(PlayersAdapter);
@@ -262,13 +274,20 @@ public class PlayersListActivity extends TrackedListActivity implements IPlayerL
 
 		if(FeedObject !=null )
 		{
+		  final Object feed = FeedObject;
+		  runOnUiThread(new Runnable()
+		  {
+			public void run()
+			{
 			 // copy feeds
 			 
 			 PlayersArray.clear();
-			 PlayersArray.addAll((List<PlayerItem>)FeedObject);
+			 PlayersArray.addAll((List<PlayerItem>)feed);
 			 // copy the same data to the filtered list
 			 FilteredPlayersArray.clear();
 			 FilteredPlayersArray.addAll(PlayersArray);
+			}
+		  });
 		}
 		
 		Message m=new Message(); 
@@ -385,7 +404,7 @@ public class PlayersListActivity extends TrackedListActivity implements IPlayerL
 				            case SPORT_ITEM_ACTIVITY_ID:
 			            		// Reloads only when the current sport differs from the one
 			            		// captured by the last loadPlayersList.
-			            		if(SelectedSportItem!=SportItemActivity.getCurrentSportItem())
+			            		if(SelectedSportItem == null ? SportItemActivity.getCurrentSportItem() != null : !SelectedSportItem.equals(SportItemActivity.getCurrentSportItem()))
 			            		{
 			        				refreshList();
 			            		}
