@@ -169,10 +169,13 @@ public class ProfileActivity extends DrawerActivity implements IPlayerLineView, 
                                 }
                             }
                             // The adapter is set only once all rows are in place. A null field
-                            // above throws, is printed, and the list then gets no adapter.
+                            // above throws; the partial rows are dropped and the error dialog
+                            // offers a retry.
                             mListView.setAdapter(mAdapter);
                         } catch (NullPointerException e) {
                             e.printStackTrace();
+                            mAdapter = new MergeAdapter();
+                            showNetworkErrorDialog(getString(R.string.server_error_message));
                         }
                         break;
                 }
