@@ -132,6 +132,8 @@ public class WebViewActivity extends Activity implements IPlayerLineView{
         		// dismissed when onPageFinished posts MSGNEWFEEDITEMINFO.
         		if(CurrentAction == LINES)
         		{
+        			if(waitingfordata != null)
+        				waitingfordata.dismiss();
         			waitingfordata = ProgressDialog.show(WebViewActivity.this, getResources().getString(R.string.laoding_dialog_header),
         					getResources().getString(R.string.laoding_lines_msg));
         		}
