@@ -262,6 +262,10 @@ public class CommentsAdapter extends BaseAdapter {
                     } else {
                         viewHolderItem.ivPredictionType.setVisibility(View.GONE);
                     }
+                } else {
+                    viewHolderItem.tvPredictionWeek.setVisibility(View.GONE);
+                    viewHolderItem.tvPredictionValue.setText("");
+                    viewHolderItem.ivPredictionType.setVisibility(View.GONE);
                 }
 
                 convertView.setTag(viewHolderItem);
@@ -311,7 +315,7 @@ public class CommentsAdapter extends BaseAdapter {
                         if (currentItem.isGeneralComment()) {
                             Intent openPlayerDetail = new Intent(mContext, PlayerProfileItemActivity.class);
                             openPlayerDetail.putExtra("SELECTED_PLAYER_ITEM", mPlayerId);
-                            openPlayerDetail.putExtra("SELECTED_PLAYER_NAME", currentItem.newsItemTitle);
+                            openPlayerDetail.putExtra("SELECTED_PLAYER_NAME", mPlayerName);
                             mContext.startActivity(openPlayerDetail);
                         } else {
                             Log.d(TAG, "newsId: " + currentItem.newsItemId);
