@@ -115,8 +115,8 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsItem> {
 					String time = "";
 					if(CurrentItem.Time_Pst != null){
 						time = DateUtils.getFormmatedDate(DateUtils.parseDate(Utils.getTimeRelativeToDevice(CurrentItem.Time_Pst)));
-						holder.time.setText(time);
 					}
+					holder.time.setText(time);
 				} catch (Exception e) {
 					holder.time.setText("");
 				}
@@ -238,6 +238,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsItem> {
 			vt.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
 				public void onGlobalLayout() {
+					view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 					int cw = view.getWidth();
 					TextView tv = (TextView) view
 							.findViewById(R.id.text_player_name);
