@@ -96,9 +96,11 @@ public class PlayerCommentsInfoAdapter extends ArrayAdapter<PlayerCommentItem> {
                 }
 
                 // ImageTag "1" shows thumbs up and any other non-null value thumbs down. Null
-                // leaves the background as it was.
-                if (holder.image != null && CurrentItem.ImageTag != null) {
-                    if ("1".equals(CurrentItem.ImageTag)) {
+                // clears the background.
+                if (holder.image != null) {
+                    if (CurrentItem.ImageTag == null) {
+                        holder.image.setBackgroundResource(0);
+                    } else if ("1".equals(CurrentItem.ImageTag)) {
                         holder.image.setBackgroundResource(R.drawable.thumbsup);
                     } else {
                         holder.image.setBackgroundResource(R.drawable.thumbsdown);
