@@ -106,6 +106,8 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsItem> {
 			holder.errorView = (TextView) convertView.findViewById(R.id.tv_error);
 			holder.llFollowLine = (LinearLayout) convertView.findViewById(R.id.ll_follow_line);
 			
+			holder.name.setMinWidth(0);
+			holder.name.setMaxWidth(Integer.MAX_VALUE);
 			holder.name.setText(CurrentItem.Name);
 			
 			if(holder.time != null){

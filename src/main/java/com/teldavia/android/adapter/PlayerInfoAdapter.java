@@ -61,6 +61,8 @@ public class PlayerInfoAdapter extends ArrayAdapter<PlayerItem> implements Secti
 				holder.position = (TextView) v.findViewById(R.id.text2);
 				
 				if (holder.name != null) {
+					holder.name.setMinWidth(0);
+					holder.name.setMaxWidth(Integer.MAX_VALUE);
 					holder.name.setText(CurrentItem.Name);
 				}
 				if (holder.position != null) {
@@ -73,6 +75,7 @@ public class PlayerInfoAdapter extends ArrayAdapter<PlayerItem> implements Secti
 				vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() { 
 
 			        public void onGlobalLayout() { 
+			            view.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 			            int cw = view.getWidth(); 
 			            TextView tv = (TextView) view.findViewById(R.id.text1);
 			            TextView txt2 = (TextView) view.findViewById(R.id.text2);
@@ -103,8 +106,10 @@ public class PlayerInfoAdapter extends ArrayAdapter<PlayerItem> implements Secti
 				for (int j = 0; j < getCount(); j++) {
 					PlayerItem item = getItem(j);
 					// The last space-separated word of Name is the index key.
-					String[] names = item.Name.split(" ");
+					if (item == null || item.Name == null) continue;
+					String[] names = item.Name.trim().split(" ");
 					String indexOn = names[names.length - 1];
+					if (indexOn.length() == 0) continue;
 				    if (i == 0) 
 				    {
 				    	 // For numeric section

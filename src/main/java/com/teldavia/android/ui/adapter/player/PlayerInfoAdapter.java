@@ -129,8 +129,9 @@ public class PlayerInfoAdapter extends ArrayAdapter<Player> implements SectionIn
         try {
             for (int i = section; i >= 0; i--) {
                 for (int j = 0; j < getCount(); j++) {
-                    String[] temp = getItem(j).getName().split(" ");
+                    String[] temp = getItem(j).getName().trim().split(" ");
                     String last = temp[temp.length - 1];
+                    if (last.length() == 0) continue;
                     String compare = String.valueOf(last.charAt(0));
                     if (i == 0) {
                         for (int k = 0; k <= 9; k++) {

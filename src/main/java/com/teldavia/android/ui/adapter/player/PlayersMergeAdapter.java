@@ -20,8 +20,9 @@ public class PlayersMergeAdapter extends MergeAdapter {
             for (int i = section; i >= 0; i--) {
                 for (int j = 0; j < getCount(); j++) {
                     if (getItem(j) instanceof Player) {
-                        String[] temp = ((Player) getItem(j)).getName().split(" ");
+                        String[] temp = ((Player) getItem(j)).getName().trim().split(" ");
                         String last = temp[temp.length - 1];
+                        if (last.length() == 0) continue;
                         String compare = String.valueOf(last.charAt(0));
                         if (i == 0) {
                             for (int k = 0; k <= 9; k++) {
