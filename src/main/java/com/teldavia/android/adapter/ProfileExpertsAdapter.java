@@ -74,6 +74,8 @@ public class ProfileExpertsAdapter extends BaseAdapter {
             // Every non-digit is removed before parsing, so "87%" becomes 87.
             if (!TextUtils.isEmpty(expert.predictionAccuracy))
                 holder.tvAccuracyPercent.setValue(Integer.valueOf(expert.predictionAccuracy.replaceAll("\\D+","")));
+            else
+                holder.tvAccuracyPercent.setValue(0);
             holder.tvPrediction.setText(String.valueOf(expert.predictionCount));
             holder.tvUserName.setText(expert.firstName + " " + expert.lastName);
             // The last row hides its separator so no line shows below the list.
