@@ -160,11 +160,21 @@ public class WeekPredictionsAdapter extends BaseAdapter {
                 } else {
                     holder.tvPredictionValueDivider.setVisibility(View.GONE);
                     holder.tvActual.setVisibility(View.GONE);
+                    holder.tvValue.setPaintFlags(holder.tvValue.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
                 // Every row shows the same member photo, mUserImageUrl, and only when the row has
                 // a prediction.
                 ImageLoader.getInstance().displayImage(mUserImageUrl, holder.ivUserImage, mUserOptions);
+            } else {
+                holder.vCommentArea.setVisibility(View.GONE);
+                holder.tvComment.setText(null);
+                holder.tvStatName.setText(null);
+                holder.tvValue.setText(null);
+                holder.tvActual.setText(null);
+                holder.ivDirection.setImageDrawable(null);
+                ImageLoader.getInstance().cancelDisplayTask(holder.ivUserImage);
+                holder.ivUserImage.setImageDrawable(null);
             }
             holder.tvPlayerName.setText(player.firstName + " " + player.lastName);
             holder.tvPlayerTeam.setText(player.teamName);

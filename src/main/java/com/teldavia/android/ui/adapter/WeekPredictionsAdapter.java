@@ -170,6 +170,7 @@ public class WeekPredictionsAdapter extends BaseAdapter {
                     if (isAccurate) {
                         viewHolder.tvValue.setTextAppearance(mContext, R.style.RobotoRegular);
                         viewHolder.tvValue.setTypeface(null, Typeface.BOLD);
+                        viewHolder.tvValue.setPaintFlags(viewHolder.tvValue.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     else {
                         // A missed prediction shows the value struck through and swaps in a gray
@@ -231,6 +232,15 @@ public class WeekPredictionsAdapter extends BaseAdapter {
 
                 // Every row loads the same user image, the one passed to the constructor.
                 ImageLoader.getInstance().displayImage(mUserImageUrl, viewHolder.ivUserImage, mUserOptions);
+            } else {
+                viewHolder.vCommentArea.setVisibility(View.GONE);
+                viewHolder.tvComment.setText(null);
+                viewHolder.tvStatName.setText(null);
+                viewHolder.tvValue.setText(null);
+                viewHolder.tvActual.setText(null);
+                viewHolder.ivDirection.setImageDrawable(null);
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.ivUserImage);
+                viewHolder.ivUserImage.setImageDrawable(null);
             }
 
             // The name is shown as "first last", e.g. "Tom Brady".
