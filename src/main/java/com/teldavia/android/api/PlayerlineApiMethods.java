@@ -789,6 +789,7 @@ public class PlayerlineApiMethods {
     public BaseResponseItem sendGcmRegisterId(String deviceToken, boolean silent) throws BaseRequestException {
         final String url = PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/log/push_token.json");
         BaseResponseItem gcmRegisterResponse = null;
+        ServerErrorException parseError = null;
         try {
 
             List<Pair<String, String>> params;
@@ -817,11 +818,15 @@ public class PlayerlineApiMethods {
                 // silent suppresses only the parse exception. A request failure is caught below
                 // either way, and the method then returns null.
                 if (!silent) {
-                    handleJsonParseException(result.toString(), url, params);
+                    parseError = new ServerErrorException(url);
+                    parseError.setServerResponse(buildServerErrorEvent(result.toString(), url, params));
                 }
             }
         } catch (BaseRequestException e) {
             e.printStackTrace();
+        }
+        if (parseError != null) {
+            throw parseError;
         }
         return gcmRegisterResponse;
     }
