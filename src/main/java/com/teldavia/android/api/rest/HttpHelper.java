@@ -138,7 +138,7 @@ public class HttpHelper {
             Log.d(TAG, "Posting " + urlPath);
 
             // UrlEncodedFormEntity percent-encodes each name and value before writing.
-            new UrlEncodedFormEntity(signUpProperties).writeTo(os);
+            new UrlEncodedFormEntity(signUpProperties, "UTF-8").writeTo(os);
             os.flush();
             os.close();
 
@@ -157,7 +157,7 @@ public class HttpHelper {
                 throw buildNoInternetException(urlPath, getResponseMessage(httpURLConnection), signUpProperties);
             }
 
-            Log.i(TAG, error.getMessage());
+            Log.i(TAG, error.getMessage() != null ? error.getMessage() : "IOException message not available");
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
