@@ -140,7 +140,7 @@ public class PlayerlineRestClient {
                 throw HttpHelper.buildNoInternetException(reqUrl, HttpHelper.getResponseMessage(httpConn), Utils.getConvertedParams(params));
             }
 
-            Log.i(LOG_TAG, error.getMessage());
+            Log.i(LOG_TAG, error.getMessage() == null ? "Unknown connection error occurred." : error.getMessage());
 
             // When the URL cannot be parsed, httpConn is still null and the method falls through
             // to return null, so both paths give null.
