@@ -25,7 +25,7 @@ public class NetworkStateChecker {
             for (Network mNetwork : networks) {
                 networkInfo = conManager.getNetworkInfo(mNetwork);
                 // check network is connected.
-                if (networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                if (networkInfo != null && networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
                     return true;
                 }
             }
