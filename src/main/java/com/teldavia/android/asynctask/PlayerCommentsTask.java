@@ -83,6 +83,8 @@ public class PlayerCommentsTask extends AsyncTask<Void, Void, PlayerComments> {
         } catch (IOException e) {
             // On a network error responseAsString stays null, so the task returns null.
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         if (responseAsString != null && !responseAsString.equals("")) {
             Gson gson = new Gson();
