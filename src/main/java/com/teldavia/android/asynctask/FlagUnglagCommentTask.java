@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.teldavia.android.Constants;
 import com.teldavia.android.http.HttpHelper;
 import com.teldavia.android.listener.CommentFlaggedUnflaggedListener;
@@ -67,7 +68,11 @@ public class FlagUnglagCommentTask extends AsyncTask<Void, Void, FlagUnflagRespo
         // notifying the listener.
         if (result != null && !result.equals("")) {
             Gson gson = new Gson();
-            flagUnflagResponse = gson.fromJson(result, FlagUnflagResponse.class);
+            try {
+                flagUnflagResponse = gson.fromJson(result, FlagUnflagResponse.class);
+            } catch (JsonParseException e) {
+                // a body that is not valid JSON leaves the response null
+            }
         }
         return flagUnflagResponse;
     }

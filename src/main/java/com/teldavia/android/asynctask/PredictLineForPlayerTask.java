@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.teldavia.android.Constants;
 import com.teldavia.android.http.HttpHelper;
 import com.teldavia.android.listener.PredictionRequestFailureListener;
@@ -121,8 +122,13 @@ public class PredictLineForPlayerTask extends AsyncTask<Void, Void, PredictLineF
 		// listener.
 		if (result != null && !result.equals("")) {
 			Gson gson = new Gson();
-			predictLineForPlayerResponse = gson.fromJson(result,
-					PredictLineForPlayerResponse.class);
+			try {
+				predictLineForPlayerResponse = gson.fromJson(result,
+						PredictLineForPlayerResponse.class);
+			} catch (JsonParseException e) {
+				// a body that is not valid JSON leaves the response null
+				predictLineForPlayerResponse = null;
+			}
 		}
 
 		return predictLineForPlayerResponse;
