@@ -32,8 +32,8 @@ public class PlayerLineDatabaseAdapter {
 	}
 
 	/**
-	 * Reopens only when there is no handle or it was closed. Failures are printed and swallowed,
-	 * so mDb may stay null.
+	 * Reopens only when there is no handle or it was closed. Failures are printed and rethrown
+	 * as SQLException.
 	 */
 	public PlayerLineDatabaseAdapter open() throws SQLException
 	{
@@ -46,6 +46,7 @@ public class PlayerLineDatabaseAdapter {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new SQLException("Could not open database", e);
 		}
 		return this;
 	}
