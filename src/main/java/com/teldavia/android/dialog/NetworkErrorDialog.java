@@ -48,7 +48,9 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
 		switch (which) {
 		// Only Cancel calls dismiss() explicitly here.
 		case DialogInterface.BUTTON_POSITIVE: {
-			sListener.onSendFeedbackClicked();
+			if (sListener != null) {
+				sListener.onSendFeedbackClicked();
+			}
 			break;
 		}
 
@@ -58,7 +60,9 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
 		}
 
 		case DialogInterface.BUTTON_NEUTRAL: {
-			sListener.onRetryClicked();
+			if (sListener != null) {
+				sListener.onRetryClicked();
+			}
 			break;
 		}
 		default:
