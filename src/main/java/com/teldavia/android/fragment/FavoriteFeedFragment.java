@@ -199,6 +199,9 @@ public class FavoriteFeedFragment extends PlayerlineBaseFragment implements IPla
         @Override
         public void handleMessage(final Message msg) {
             hideProgressDialog();
+            // a failed later page is asked for again by the next scroll
+            if (msg.what >= 2 && msg.what <= 4 && CurrentPageNumber > 0)
+                CurrentPageNumber--;
             switch (msg.what) {
                 // These codes match UpdateArray: 2 is no connection, 3 is server error with an
                 // optional message, 4 is timeout and 5 is data ready.
@@ -253,7 +256,7 @@ public class FavoriteFeedFragment extends PlayerlineBaseFragment implements IPla
     private void loadNextPage() {
         if (!mLoading) {
             mLoading = true;
-            // The counter advances before the request and keeps that value whatever the result.
+            // The counter advances before the request; a failure moves it back.
             CurrentPageNumber++;
             loadNewsList(String.valueOf(CurrentPageNumber));
         }

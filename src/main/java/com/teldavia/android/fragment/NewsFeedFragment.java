@@ -317,8 +317,8 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements IPlayerL
     }
 
     /**
-     * Empties the list and requests page 0. Passing !mLoading means the request starts only when
-     * none is in flight. Setting the adapter again returns the list to the top.
+     * Empties the list and requests page 0, also while another request is in flight. Setting the
+     * adapter again returns the list to the top.
      */
     public void refreshList() {
         Log.d(TAG, "refreshList called");
@@ -331,7 +331,7 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements IPlayerL
         mListView.setAdapter(mNewsAdapter);
 
         mCurrentPageNumber = 0;
-        loadNewsList("0", !mLoading);
+        loadNewsList("0", true);
     }
 
     /**
@@ -386,6 +386,7 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements IPlayerL
     }
 
     private void handleNetworkError() {
+        mCurrentPageNumber--;
         mNewsAdapter.setOptions(options);
         mNewsAdapter.setMoreRequestFailed(false);
         mNewsAdapter.notifyDataSetChanged();
@@ -440,7 +441,6 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements IPlayerL
             String txtValue = mNewsArray.get(position).DetailsUrl;
 
             if (txtValue != null && !txtValue.equals("")) {
-                mCurrentPageNumber++;
 
                 mNewsArray.get(position).UpdateReadStatus(getActivity());
                 String url = tvDetails.getText().toString().trim();
