@@ -727,7 +727,7 @@ public class NewsItemFragment extends PlayerlineBaseFragment implements IPlayerL
             TextView playerDetailsText = (TextView) mainView.findViewById(R.id.text_player_details);
             // Details containing anything shaped like a tag, such as "a <b>b</b>", are rendered as
             // HTML. Other text has plain links turned into anchors when present.
-            if (selectedNewsItem.Details.matches(".*\\<[^>]+>.*")) {
+            if (selectedNewsItem.Details != null && selectedNewsItem.Details.matches(".*\\<[^>]+>.*")) {
                 playerDetailsText.setText(Html.fromHtml(selectedNewsItem.Details == null ? "" : selectedNewsItem.Details));
                 playerDetailsText
                         .setMovementMethod(LinkMovementMethod
@@ -930,11 +930,9 @@ public class NewsItemFragment extends PlayerlineBaseFragment implements IPlayerL
                 // group general ones
                 for (int j = 0; j < commentsItemsToSort.size(); j++) {
                     if (commentsItemsToSort.get(j).newsItemId.equals("0") && !commentsItemsToSort.get(j).added) {
-                        if (j != commentsItemsToSort.size() - 1 && !commentsItemsToSort.get(j + 1).newsItemId.equals("0")) {
-                            mCommentsAdapter.addItem(commentsItemsToSort.get(j));
-                            commentsItemsToSort.get(j).added = true;
-                            commentsItemsToSort.get(j).setGeneralComment(true);
-                        }
+                        mCommentsAdapter.addItem(commentsItemsToSort.get(j));
+                        commentsItemsToSort.get(j).added = true;
+                        commentsItemsToSort.get(j).setGeneralComment(true);
                     }
                 }
             } else {
@@ -1074,13 +1072,13 @@ public class NewsItemFragment extends PlayerlineBaseFragment implements IPlayerL
 
     /**
      * Appends " <higher/lower than> <value>" in white after the orange status text. Any direction
-     * other than "upper" takes the lower wording.
+     * other than "higher" takes the lower wording.
      */
     private void showWarningIfPredictionAlreadyMade() {
         String prevPredictionValue = selectedNewsItem.statistics.predictions.predictionLines.lastMemberPrediction.value;
         String prevPredictionDirection = selectedNewsItem.statistics.predictions.predictionLines.lastMemberPrediction.direction;
         StringBuilder lowerHigherMessageBuilder = new StringBuilder();
-        if (prevPredictionDirection.equals("upper")) {
+        if (PREDICTION_DIRECTION_HIGHER.equals(prevPredictionDirection)) {
             lowerHigherMessageBuilder.append(" ").append(getString(R.string.higher_then_text)).append(" ").append(prevPredictionValue);
         } else {
             lowerHigherMessageBuilder.append(" ").append(getString(R.string.lower_then_text)).append(" ").append(prevPredictionValue);
@@ -1585,7 +1583,6 @@ public class NewsItemFragment extends PlayerlineBaseFragment implements IPlayerL
                                 isPredictionAvailable = false;
                                 ex.printStackTrace();
                             }
-                            mCurrentCommentsPage++;
                             setSelectedNewsItem();
                         } else {
                             if (!isNoConnectionDialogShown) {
