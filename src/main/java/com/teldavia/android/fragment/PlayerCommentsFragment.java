@@ -114,7 +114,9 @@ public class PlayerCommentsFragment extends FollowPlayerFragment implements View
         // Only the task from loadPlayerCommentsList is held. Page tasks started by
         // loadNextCommentsPage are not stored, so they are not cancelled here.
         if (playerCommentsTask != null && !playerCommentsTask.isCancelled())  {
-            playerCommentsTask.cancel(true);
+            if (playerCommentsTask.cancel(true)) {
+                isLoading = false;
+            }
         }
     }
     @Override
@@ -156,6 +158,10 @@ public class PlayerCommentsFragment extends FollowPlayerFragment implements View
         if (bundle != null) {
             playerId = bundle.getString("SELECTED_PLAYER_ITEM");
         }
+        if (isLoading) {
+            return;
+        }
+        isLoading = true;
         playerCommentsTask = new PlayerCommentsTask(getActivity(),this.playerId, null, String.valueOf(mCurrentPage), this);
         playerCommentsTask.execute();
         pbComments.setVisibility(View.VISIBLE);
@@ -304,11 +310,9 @@ public class PlayerCommentsFragment extends FollowPlayerFragment implements View
 
                 for (int j = 0; j < items.size(); j++) {
                     if (items.get(j).newsItemId.equals("0") && !items.get(j).added) {
-                        if (j != items.size() -1 && !items.get(j+1).newsItemId.equals("0")){
-                            mCommentsAdapter.addItem(items.get(j));
-                            items.get(j).added = true;
-                            items.get(j).setGeneralComment(true);
-                        }
+                        mCommentsAdapter.addItem(items.get(j));
+                        items.get(j).added = true;
+                        items.get(j).setGeneralComment(true);
                     }
                 }
             } else {
@@ -379,7 +383,7 @@ public class PlayerCommentsFragment extends FollowPlayerFragment implements View
 
         } else {
             Message m = new Message();
-            // No case handles this code. A failure only hides the progress dialog.
+            // No case handles this code. A failure only hides the progress and shows the comment list.
             m.what = PLAYER_NEWS_FAILED;
             viewUpdateHandler.sendMessage(m);
         }
@@ -394,6 +398,8 @@ public class PlayerCommentsFragment extends FollowPlayerFragment implements View
             // null.
             if (isAdded()) {
                 hideProgressDialog();
+                mLvComments.setVisibility(View.VISIBLE);
+                pbComments.setVisibility(View.GONE);
                 switch (msg.what) {
                     case MSGNEWFEEDITEMINFO:
                         updateList();
