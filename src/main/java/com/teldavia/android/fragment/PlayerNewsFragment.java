@@ -44,7 +44,7 @@ public class PlayerNewsFragment extends FollowPlayerFragment implements IPlayerL
     private int pageNumber = 0;
     /**
      * Stops the repeated onScroll calls from starting more than one next-page request. It is reset
-     * only when a successful result reaches UpdateList.
+     * when a result reaches UpdateList or a next-page request fails.
      */
     private boolean mLoading = false;
     /**
@@ -88,7 +88,7 @@ public class PlayerNewsFragment extends FollowPlayerFragment implements IPlayerL
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 if (visibleItemCount == 0) return;
                 // Load the next page when the list is scrolled near its end
-                if (totalItemCount > 20) {
+                if (totalItemCount > 20 && hasMoreItem()) {
                     // Fires within the last five rows. For example, with 30 rows it fires once
                     // firstVisibleItem + visibleItemCount reaches 25.
                     if (firstVisibleItem + visibleItemCount >= totalItemCount - 5) {
@@ -134,7 +134,7 @@ public class PlayerNewsFragment extends FollowPlayerFragment implements IPlayerL
     }
 
     private void loadNextPage() {
-        if (!mLoading) {
+        if (!mLoading && PlayerLineInfoThread.allreadyRunning == false) {
             mLoading = true;
             pageNumber = pageNumber + 1;
             loadPlayerNewsList(String.valueOf(pageNumber));
@@ -209,6 +209,15 @@ public class PlayerNewsFragment extends FollowPlayerFragment implements IPlayerL
             }
         }
     };
+    private void markMoreRequestFailed() {
+        adapter.setMoreRequestFailed(mLoading);
+        if (mLoading) {
+            pageNumber = pageNumber - 1;
+            mLoading = false;
+        }
+        adapter.notifyDataSetChanged();
+    }
+
     private void showNetworkErrorDialog(String msg) {
         NetworkErrorDialog networkErrorDialog = NetworkErrorDialog.newInstance(this, msg);
         networkErrorDialog.show(getFragmentManager(), "");
@@ -224,6 +233,9 @@ public class PlayerNewsFragment extends FollowPlayerFragment implements IPlayerL
             pbPlayerNews.setVisibility(View.GONE);
             empty.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
+            if (msg.what != NO_ERROR) {
+                markMoreRequestFailed();
+            }
             switch (msg.what) {
                 case NO_INTERNET_CONNECTION:
                     showNetworkErrorDialog(getString(R.string.no_internet_connection_message));
@@ -262,7 +274,7 @@ public class PlayerNewsFragment extends FollowPlayerFragment implements IPlayerL
             listView.setVisibility(View.VISIBLE);
             adapter.notifyDataSetChanged();
         }
-        // Only a successful result re-enables paging.
+        // A successful result re-enables paging.
         mLoading = false;
     }
     /**
@@ -355,8 +367,14 @@ public class PlayerNewsFragment extends FollowPlayerFragment implements IPlayerL
     }
     @Override
     public void onRetryClicked() {
-        // Retries the same page number without incrementing it.
-        loadPlayerNewsList(String.valueOf(pageNumber));
+        // Retries the failed page.
+        if (adapter != null && adapter.isMoreRequestFailed()) {
+            adapter.setMoreRequestFailed(false);
+            adapter.notifyDataSetChanged();
+            loadNextPage();
+        } else {
+            loadPlayerNewsList(String.valueOf(pageNumber));
+        }
     }
 
     @Override
