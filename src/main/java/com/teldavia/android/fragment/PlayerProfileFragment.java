@@ -678,12 +678,12 @@ public class PlayerProfileFragment extends FollowPlayerFragment implements View.
     }
 
     private void showWarningIfPredictionAlreadyMade() {
-        // Requires lastMemberPrediction to be non-null. Any direction other than "upper" is worded
+        // Requires lastMemberPrediction to be non-null. Any direction other than "higher" is worded
         // as lower.
         String prevPredictionValue = mUserProfile.data.statistics.predictions.predictionLines.lastMemberPrediction.value;
         String prevPredictionDirection = mUserProfile.data.statistics.predictions.predictionLines.lastMemberPrediction.direction;
         StringBuilder lowerHigherMessageBuilder = new StringBuilder();
-        if (prevPredictionDirection.equals("upper")) {
+        if (prevPredictionDirection.equals(PREDICTION_DIRECTION_HIGHER)) {
             lowerHigherMessageBuilder.append(" ").append(getString(R.string.higher_then_text)).append(" ").append(prevPredictionValue);
         } else {
             lowerHigherMessageBuilder.append(" ").append(getString(R.string.lower_then_text)).append(" ").append(prevPredictionValue);
@@ -1087,9 +1087,8 @@ public class PlayerProfileFragment extends FollowPlayerFragment implements View.
         }
         for (int i = 0; i < items.size(); i++) {
             String selNewsId = items.get(i).newsItemId;
-            // "0" marks a general comment. The inner pass adds a following "0" item only when it
-            // is not the last item and the item after it has a different id. Any "0" item still
-            // not added is picked up when the outer loop reaches it.
+            // "0" marks a general comment. The inner pass adds every following "0" item not yet
+            // added, so all general comments share one section header.
             if (items.get(i).newsItemId.equals("0")) {
                 //set first general comment
                 items.get(i).setGeneralComment(true);
@@ -1101,7 +1100,7 @@ public class PlayerProfileFragment extends FollowPlayerFragment implements View.
                 //we need to add all next items with "0" if we have not yet added them
                 for (int j = 0; j < items.size(); j++) {
                     if (items.get(j).newsItemId.equals("0") && !items.get(j).added) {
-                        if (j != items.size() - 1 && !items.get(j + 1).newsItemId.equals("0")) {
+                        if (j > i) {
                             mCommentsAdapter.addItem(items.get(j));
                             items.get(j).added = true;
                             items.get(j).setGeneralComment(true);
