@@ -156,6 +156,9 @@ public class SubNewsFeedFragment extends PlayerlineBaseFragment {
 	}
 	
 	public void refreshList(){
+		if (mTask != null) {
+			mTask.cancel(true);
+		}
 		newsList.clear();
 		newsAdapter.clear();
 		tempList.clear();
@@ -189,7 +192,6 @@ public class SubNewsFeedFragment extends PlayerlineBaseFragment {
             // rows open the full item along with every loaded item and the page number.
             // Placeholder "more" rows do nothing.
             if (txtValue != null && !txtValue.equals("")) {
-            	pageNumber++;
             	String url = tvDetails.getText().toString().trim();
                 Intent browserActivity = new Intent(getActivity(), BrowserActivity.class);
                 browserActivity.putExtra("SELECTED_ACTION", 0);
@@ -213,6 +215,15 @@ public class SubNewsFeedFragment extends PlayerlineBaseFragment {
 		}
 		
 	};
+	
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Starts again the page whose load was stopped in onStop.
+		if (mTask != null && mTask.isCancelled() && mLoading) {
+			loadNewsList(String.valueOf(pageNumber));
+		}
+	}
 	
 	@Override
 	public void onStop() {
@@ -391,6 +402,12 @@ public class SubNewsFeedFragment extends PlayerlineBaseFragment {
 				mBuilder.setTitle(R.string.app_name);
 				mBuilder.setMessage(R.string.retry_data_load);
 				mBuilder.setIcon(android.R.drawable.ic_dialog_info);
+				mBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+					
+					public void onCancel(DialogInterface dialog) {
+						mDialog = null;
+					}
+				});
 				
 				addSendFeedbackButton(mBuilder);
 				
