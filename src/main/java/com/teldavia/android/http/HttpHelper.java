@@ -81,6 +81,8 @@ public class HttpHelper {
             LogManager.e(TAG, ex.getMessage(), ex);
         } catch (Exception ex) {
             LogManager.e(TAG, ex.getMessage(), ex);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
         return serverResult;
     }
@@ -92,15 +94,16 @@ public class HttpHelper {
     public static String doPost(List<BasicNameValuePair> paramsList, String serviceUrl, String cookie,
             Context context) {
         String serverResult = "";
+        HttpClient httpClient = null;
         try {
             HttpParams httpParameters = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParameters, CONNECTION_TIMEOUT);
             HttpConnectionParams.setSoTimeout(httpParameters, WAIT_RESPONSE_TIMEOUT);
-            HttpClient httpClient = new DefaultHttpClient(httpParameters);
+            httpClient = new DefaultHttpClient(httpParameters);
             HttpProtocolParams.setUserAgent(httpClient.getParams(), Utils.getUserAgent(context));
 
             HttpPost httpPost = new HttpPost(serviceUrl);
-            UrlEncodedFormEntity postEntity = new UrlEncodedFormEntity(paramsList);
+            UrlEncodedFormEntity postEntity = new UrlEncodedFormEntity(paramsList, "UTF-8");
             httpPost.setEntity(postEntity);
             if (cookie != null && !cookie.equals("nothing")) {
                 httpPost.setHeader("Cookie", cookie);
@@ -112,6 +115,9 @@ public class HttpHelper {
             LogManager.e(TAG, exception.getMessage(), exception);
         } catch (Exception exception) {
             LogManager.e(TAG, exception.getMessage(), exception);
+        } finally {
+            if (httpClient != null)
+                httpClient.getConnectionManager().shutdown();
         }
         return serverResult;
     }
@@ -150,7 +156,7 @@ public class HttpHelper {
             nameValuePairs.add(new BasicNameValuePair(Params.USER, userdata));
             LogManager.e("service", service);
             LogManager.e("user", userdata);
-            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             if (cookie != null && !cookie.equals("nothing")) {
                 httppost.setHeader("Cookie", cookie);
             }
@@ -161,6 +167,8 @@ public class HttpHelper {
             LogManager.e(TAG, e.getMessage(), e);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return serverResult;
     }
@@ -204,6 +212,8 @@ public class HttpHelper {
             LogManager.e(TAG, e.getMessage(), e);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return serverResult;
@@ -238,7 +248,7 @@ public class HttpHelper {
             if (!cookie.equals("nothing")) {
                 httppost.setHeader("Cookie", cookie);
             }
-            httppost.setEntity(new UrlEncodedFormEntity(params));
+            httppost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
             String data = EntityUtils.toString(response.getEntity());
             // Gson runs only on a non-empty body, so an empty reply leaves the result null.
@@ -252,6 +262,8 @@ public class HttpHelper {
             LogManager.e(TAG, e.getMessage(), e);
         } catch (Exception e) {
             LogManager.e(TAG, e.getMessage(), e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return postCommentResponse;
     }
