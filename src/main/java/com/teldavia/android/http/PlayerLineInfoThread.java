@@ -27,6 +27,7 @@ import com.teldavia.android.utils.SharedPreference;
 import com.teldavia.android.utils.Utils;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,6 +44,7 @@ import java.util.regex.Pattern;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -72,7 +74,7 @@ public class PlayerLineInfoThread extends Thread {
 	private IPlayerLineView activity;
 	public String pageNo = "";
 	Context ct;
-	public static boolean allreadyRunning = false;
+	public static volatile boolean allreadyRunning = false;
 	public static boolean isError = false;
 	private int ListAction;
 	private String id;
@@ -149,11 +151,12 @@ public class PlayerLineInfoThread extends Thread {
 		// allreadyRunning is static, so every instance shares it. While any fetch is in progress,
 		// a newly started thread does no work and reports a null result with the error type its
 		// constructor recorded.
-		if (allreadyRunning) {
+		if (!tryStartRunning()) {
 			activity.UpdateArray(null, false, mErrorType, null);
 		} else {
 			isError = false;
 			allreadyRunning = true;
+			try {
 			File cacheFile = null;
 			InputStream urlStream = null;
 			
@@ -313,6 +316,7 @@ public class PlayerLineInfoThread extends Thread {
 					}
 				}
 				boolean useCache = false;
+				boolean okResponse = false;
 				// An existing cache file is always used for the player list. The network is hit
 				// only when no file exists for that sport, and the POST built above is then never
 				// sent.
@@ -324,6 +328,7 @@ public class PlayerLineInfoThread extends Thread {
 					mErrorType = NetworkErrorTypes.NO_INTERNET_CONNECTION;
 				} else {	
 					HttpResponse responseA = httpclient.execute(httppost);
+					okResponse = responseA.getStatusLine().getStatusCode() == HttpStatus.SC_OK;
 					urlStream = responseA.getEntity().getContent();	
 					
 					Header[] setCookie = responseA.getHeaders("Set-Cookie");
@@ -341,18 +346,19 @@ public class PlayerLineInfoThread extends Thread {
 				ByteArrayBuffer baf = new ByteArrayBuffer(20);
 				
 				
-				if(ListAction == DELETE_FAVORITE_PLAYER){
+				if(ListAction == DELETE_FAVORITE_PLAYER && urlStream != null){
 					
 				    current = bisA.read();
 				    while (current != -1) {
 				        baf.append((byte) current);
 				        current = bisA.read();
 				    }
+				    urlStream = new ByteArrayInputStream(baf.toByteArray());
 				    
 				}
-				// The whole response is buffered in memory and written to the cache file. It is
+				// A successful response is buffered in memory and written to the cache file. It is
 				// then re-read from that file, so the parser sees the bytes that were cached.
-				if (ListAction == GET_PLAYERS && !useCache) {
+				if (ListAction == GET_PLAYERS && !useCache && urlStream != null && okResponse) {
 					
 					    current = bisA.read();
 					    while (current != -1) {
@@ -360,8 +366,9 @@ public class PlayerLineInfoThread extends Thread {
 					        current = bisA.read();
 					    }
 				
+				FileOutputStream fos = null;
 			        try {
-					    FileOutputStream fos = new FileOutputStream(cacheFile);
+					    fos = new FileOutputStream(cacheFile);
 				        // Write the byte array to the output file
 				        fos.write(baf.toByteArray());
 				        fos.flush();
@@ -371,6 +378,15 @@ public class PlayerLineInfoThread extends Thread {
 				        urlStream = new FileInputStream(cacheFile);
 				    } catch (IOException ex) {
 				    	Log.e(TAG,  ex.getMessage(), ex);
+				    	if (fos != null) {
+				    		try {
+				    			fos.close();
+				    		} catch (IOException closeEx) {
+				    			Log.e(TAG, closeEx.getMessage(), closeEx);
+				    		}
+				    	}
+				    	cacheFile.delete();
+				    	urlStream = new ByteArrayInputStream(baf.toByteArray());
 				    }
 					
 				}
@@ -394,7 +410,7 @@ public class PlayerLineInfoThread extends Thread {
 			if (urlStream != null) {
 				int RecordCount = 0;
 				// These actions return JSON; every other action goes to the XML parser.
-				if(ListAction == GET_NEWS || ListAction == GET_FAVORITE_NEWS || ListAction == GET_LINES || ListAction == GET_EXPERTS || ListAction == GET_USER_PROFILE || ListAction == GET_PLAYER_PROFILE_JSON){ //Using JSON
+				if(ListAction == GET_NEWS || ListAction == GET_FAVORITE_NEWS || ListAction == GET_LINES || ListAction == GET_EXPERTS || ListAction == GET_USER_PROFILE || ListAction == GET_PLAYER_PROFILE_JSON || ListAction == FLAG_COMMENT){ //Using JSON
 					try {
 						// convertStreamToString closes urlStream, so this branch needs no finally.
 						String jsonTxt = convertStreamToString(urlStream);
@@ -429,6 +445,8 @@ public class PlayerLineInfoThread extends Thread {
 									
 									Log.d(TAG, "playerProfileItem pname: " + playerProfileData.data.playerName);
 									activity.UpdateArray(playerProfileData, false, mErrorType, null);
+								}else if(ListAction == FLAG_COMMENT){
+									activity.UpdateArray(FeedItems, false, mErrorType, null);
 								}
 							}else{
 								String errorMsg = "";
@@ -586,9 +604,11 @@ public class PlayerLineInfoThread extends Thread {
 				allreadyRunning = false;
 				activity.UpdateArray(null, false, mErrorType, null);
 			}
+			} finally {
 			// Cleared here on every path that reaches the end of run(), so the next thread may
 			// fetch.
 			allreadyRunning = false;
+			}
 		}
 
 	}
@@ -890,6 +910,13 @@ public class PlayerLineInfoThread extends Thread {
 	    return sb.toString();
 	}
 	
+	private static synchronized boolean tryStartRunning() {
+		if (allreadyRunning)
+			return false;
+		allreadyRunning = true;
+		return true;
+	}
+
     public File getPlayerListCache(String sportType) {
         File cacheDir = ct.getCacheDir();
         // One cache file per sport in the app cache dir, named in lower case: "NFL" gives
