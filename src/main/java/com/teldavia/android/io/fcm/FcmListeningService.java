@@ -118,7 +118,7 @@ public class FcmListeningService extends FirebaseMessagingService {
             case NotificationType.DRAFTOOL:
                 pushNotificationIntent = new Intent(getBaseContext(), DraftToolWebViewActivity.class);
                 pushNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pushNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                pushNotificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 pushNotificationIntent.putExtra("arg_display_name", params.get(Params.WEBVIEW_NAME));
                 pushNotificationIntent.putExtra("arg_url", params.get(Params.WEBVIEW_URL));
                 pushNotificationIntent.putExtra("arg_opened_from_notification", true);
@@ -143,7 +143,7 @@ public class FcmListeningService extends FirebaseMessagingService {
             case NotificationType.NEWS:
                 pushNotificationIntent = new Intent(this, HomeActivity.class);
                 pushNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                pushNotificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                pushNotificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 pushNotificationIntent.putExtra("arg_opened_from_notification", true);
                 // The message body doubles as the news item title shown on open.
                 pushNotificationIntent.putExtra("arg_news_item_title", message);
