@@ -65,7 +65,7 @@ public class ExpertsData implements Serializable {
 			if (!jsonObj.isNull("experts")) {
 				JSONObject expertsJson = jsonObj.getJSONObject("experts");
 				JSONArray expertsJsonNames = expertsJson.names();
-				for (int i = 0; i < expertsJsonNames.length(); i++) {
+				for (int i = 0; expertsJsonNames != null && i < expertsJsonNames.length(); i++) {
 					JSONArray jsonArray = expertsJson
 							.getJSONArray(expertsJsonNames.getString(i));
 					ArrayList<Expert> expertsList = new ArrayList<Expert>(

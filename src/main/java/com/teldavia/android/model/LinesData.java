@@ -93,8 +93,8 @@ public class LinesData implements Serializable {
 				JSONArray linesJsonNames = linesJson.names();
 				// Replaced by a map presized to the number of groups.
 				data.lines = new HashMap<String, ArrayList<Lines>>(
-						linesJsonNames.length());
-				for (int i = 0; i < linesJsonNames.length(); i++) {
+						linesJsonNames == null ? 0 : linesJsonNames.length());
+				for (int i = 0; linesJsonNames != null && i < linesJsonNames.length(); i++) {
 					JSONArray jsonArray = linesJson
 							.getJSONArray(linesJsonNames.getString(i));
 					ArrayList<Lines> linesList = new ArrayList<Lines>(
