@@ -38,6 +38,11 @@ public class CommentUser {
   }
 
   @Override
+  public int hashCode() {
+    return mUsername == null ? 0 : mUsername.hashCode();
+  }
+
+  @Override
   public String toString() {
     return getUsername();
   }
