@@ -74,6 +74,11 @@ public class BaseCommentGroup implements Comparable<BaseCommentGroup> {
   }
 
   @Override
+  public int hashCode() {
+    return mId;
+  }
+
+  @Override
   public int compareTo(BaseCommentGroup commentGroup) {
     Date date = Utils.stringToDate(getDateOfCreation());
     return Utils.stringToDate(commentGroup.getDateOfCreation()).compareTo(date);
