@@ -61,4 +61,9 @@ public class NewsSource{
 
         return getSourceName().equals(source.getSourceName());
     }
+
+    @Override
+    public int hashCode() {
+        return getSourceName() == null ? 0 : getSourceName().hashCode();
+    }
 }
