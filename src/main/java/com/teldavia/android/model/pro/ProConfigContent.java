@@ -75,14 +75,14 @@ public class ProConfigContent {
      */
     public void initWithDefaults() {
         messageProRequired = "You need to be a Playerline Pro member to use this functionality.";
-        // The source's double backslashes yield a literal backslash, so these strings hold
-        // backslash-n and backslash-slash rather than a newline or a plain slash.
+        // The source's double backslashes yield a literal backslash, so messageProExpired and
+        // subscribeLabel hold backslash-n and backslash-slash rather than a newline or a plain slash.
         messageProExpired = "It looks like it's time to renew your Playerline Pro membership\\n(expired on 06\\/01\\/19).\\n\\nJust go to 'My Membership' to renew ;)";
-        messageProShareDefault = "If you play fantasy sports and don't know about Playerline yet, definitely check it out: http:\\/\\/short.example\\/r\\/news?1";
+        messageProShareDefault = "If you play fantasy sports and don't know about Playerline yet, definitely check it out: http://short.example/r/news?1";
         messageNotificationsView = "Notifications can be turned on and off on the following screen.";
         shareLabel = "Share Now!";
-        shareUrl = "http:\\/\\/short.example\\/r\\/news?1";
-        shareText = "If you play fantasy sports and don't know about Playerline yet, definitely check it out: http:\\/\\/short.example\\/r\\/news?1";
+        shareUrl = "http://short.example/r/news?1";
+        shareText = "If you play fantasy sports and don't know about Playerline yet, definitely check it out: http://short.example/r/news?1";
         // %price% and the asterisks are stored literally; any substitution or styling has to
         // happen in the caller.
         subscribeLabel = "*Subscribe* at %price% \\/ month";
