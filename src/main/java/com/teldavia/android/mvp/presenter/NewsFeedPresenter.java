@@ -134,12 +134,18 @@ public class NewsFeedPresenter extends BasePresenter<NewsFeedView> implements IP
 
     /**
      * Maps a per-page ad index to a position in the accumulated mNewsList. Each earlier page adds
-     * its news items plus one slot per Flurry index. Example: page 2, 25 items, 3 Flurry indexes,
-     * index 4 gives 4 + 2 * (25 + 3) = 60. On any page above 0 this needs loaded feed data with a
+     * its news items plus one slot per Flurry, MoPub or internal ad. Example: page 2, 25 items,
+     * 3 ad slots, index 4 gives 4 + 2 * (25 + 3) = 60. On any page above 0 this needs loaded feed data with a
      * non-null Flurry index list.
      */
     public int getCorrectAdIndex(int currentPage, int newsItemsPerPage, int index) {
-        return currentPage == 0 ? index : index + currentPage * (newsItemsPerPage + mNewsFeedData.getFlurryAdsIndexes().size());
+        if (currentPage == 0) {
+            return index;
+        }
+        int adsPerPage = mNewsFeedData.getFlurryAdsIndexes().size()
+                + (getMopubAdIndexes() != null ? getMopubAdIndexes().size() : 0)
+                + (getInternalAdItems() != null ? getInternalAdItems().size() : 0);
+        return index + currentPage * (newsItemsPerPage + adsPerPage);
     }
 
     /**
