@@ -71,7 +71,7 @@ public class PlayerProfilePresenter extends BaseItemPresenter<PlayerProfileView>
         // Exact, case-sensitive match: only "True" counts as already followed, and "true" or any
         // other value sends a follow request. isFavorite must be non-null.
         boolean isFollow = mUserProfile.data.isFavorite.equals("True");
-        mCurrentRequest = isFollow ? RequestType.FOLLOW : RequestType.UNFOLLOW;
+        mCurrentRequest = isFollow ? RequestType.UNFOLLOW : RequestType.FOLLOW;
         // The view is told before the request goes out. The success result arrives later through
         // onFollowedPlayer or onUnfollowedPlayer.
         getViewState().startFollowUnfollow(isFollow);

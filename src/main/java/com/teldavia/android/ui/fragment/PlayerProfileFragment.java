@@ -1166,10 +1166,10 @@ public class PlayerProfileFragment extends BaseItemFragment implements View.OnCl
     @Override
     public void startFollowUnfollow(boolean follow) {
         if (follow) {
-            mCurrRequestType = RequestType.FOLLOW;
+            mCurrRequestType = RequestType.UNFOLLOW;
             showProgressDialog("", getString(R.string.unfollow_player));
         } else {
-            mCurrRequestType = RequestType.UNFOLLOW;
+            mCurrRequestType = RequestType.FOLLOW;
             showProgressDialog("", getString(R.string.follow_player));
         }
     }
