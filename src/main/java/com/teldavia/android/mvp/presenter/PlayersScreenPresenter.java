@@ -236,8 +236,16 @@ public class PlayersScreenPresenter extends BasePresenter<PlayersScreenView> {
 
     @Subscribe
     public void onPlayersLoaded(PlayersLoaded eventBus) {
-        // Null or empty results are ignored entirely, and hideProgress is not called for them.
-        if (eventBus.getPlayers() != null && !eventBus.getPlayers().isEmpty()) {
+        // Null or empty results for the current sport show the empty view; for another sport
+        // they are ignored entirely.
+        if (eventBus.getPlayers() == null || eventBus.getPlayers().isEmpty()) {
+            if (currentSport != null && currentSport.equals(eventBus.getSportType())) {
+                players.clear();
+                filteredPlayers.clear();
+                getViewState().hideProgress();
+                getViewState().showPlayersEmptyView();
+            }
+        } else {
             // Results for another sport are dropped, so the list already held stays in place.
             if (eventBus.getSportType().equals(currentSport)) {
                 if (!players.isEmpty()) {
