@@ -292,7 +292,7 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
     }
 
     /**
-     * Uses only the last cached fix. With no fix nothing is shown and disconnect is not called. A
+     * Uses only the last cached fix. With no fix nothing is shown and the client disconnects. A
      * geocoder IOException leaves userLocation unchanged but still disconnects.
      */
     @Override
@@ -327,6 +327,7 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
 
         } else {
             Log.d(TAG, "Location not available");
+            mGoogleApiClient.disconnect();
         }
     }
 
