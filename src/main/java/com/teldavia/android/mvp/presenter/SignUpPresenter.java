@@ -68,7 +68,7 @@ public class SignUpPresenter extends BasePresenter<SignUpView> implements IPlaye
 	}
 
 	/**
-	 * The view hears only about success here. Null data or success false leaves it unchanged.
+	 * The view hears about success here. Null data or success false is reported as a failed sign-up.
 	 */
 	@Subscribe
 	public void onUserRegistered(UserRegisteredEvent event) {
@@ -84,7 +84,11 @@ public class SignUpPresenter extends BasePresenter<SignUpView> implements IPlaye
 				} else {
 					getViewState().failedSignUp(ErrorType.UNKNOWN_ERROR, null);
 				}
+			} else {
+				getViewState().failedSignUp(ErrorType.UNKNOWN_ERROR, null);
 			}
+		} else {
+			getViewState().failedSignUp(ErrorType.UNKNOWN_ERROR, null);
 		}
 	}
 
