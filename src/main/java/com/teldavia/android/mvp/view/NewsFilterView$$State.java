@@ -3,10 +3,11 @@ package com.teldavia.android.mvp.view;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy;
+import com.arellomobile.mvp.viewstate.strategy.SkipStrategy;
 
 /**
- * All eight commands share one strategy, and each keeps at most one queued copy, chosen by its
- * tag.
+ * The six state commands keep at most one queued copy each, chosen by its tag. The login prompt
+ * and the Pro dialog are one-shot calls and are never queued.
  */
 public class NewsFilterView$$State extends MvpViewState<NewsFilterView> implements NewsFilterView {
 
@@ -79,7 +80,6 @@ public class NewsFilterView$$State extends MvpViewState<NewsFilterView> implemen
 
   @Override
   public void askLogin() {
-    // The login prompt stays queued, so every later attach calls askLogin again.
     AskLoginCommand askLoginCommand = new AskLoginCommand();
     mViewCommands.beforeApply(askLoginCommand);
 
@@ -96,7 +96,6 @@ public class NewsFilterView$$State extends MvpViewState<NewsFilterView> implemen
 
   @Override
   public void showProRequiredDialog() {
-    // The dialog command likewise stays queued and runs again on each attach.
     ShowProRequiredDialogCommand showProRequiredDialogCommand = new ShowProRequiredDialogCommand();
     mViewCommands.beforeApply(showProRequiredDialogCommand);
 
@@ -194,7 +193,7 @@ public class NewsFilterView$$State extends MvpViewState<NewsFilterView> implemen
 
   public class AskLoginCommand extends ViewCommand<NewsFilterView> {
     AskLoginCommand() {
-      super("askLogin", AddToEndSingleStrategy.class);
+      super("askLogin", SkipStrategy.class);
     }
 
     @Override
@@ -205,7 +204,7 @@ public class NewsFilterView$$State extends MvpViewState<NewsFilterView> implemen
 
   public class ShowProRequiredDialogCommand extends ViewCommand<NewsFilterView> {
     ShowProRequiredDialogCommand() {
-      super("showProRequiredDialog", AddToEndSingleStrategy.class);
+      super("showProRequiredDialog", SkipStrategy.class);
     }
 
     @Override
