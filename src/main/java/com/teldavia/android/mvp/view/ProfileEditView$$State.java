@@ -3,15 +3,16 @@ package com.teldavia.android.mvp.view;
 import com.arellomobile.mvp.viewstate.MvpViewState;
 import com.arellomobile.mvp.viewstate.ViewCommand;
 import com.arellomobile.mvp.viewstate.strategy.AddToEndSingleStrategy;
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy;
 import com.teldavia.android.eventbus.BaseServerEvent;
 import com.teldavia.android.mvp.utils.ErrorType;
 import com.yalantis.ucrop.UCrop;
 
 /**
  * Records every call as a command before forwarding it, so a view that attaches later (for example
- * after a configuration change) is brought to the same state by replay. Every command here uses
+ * after a configuration change) is brought to the same state by replay. Most commands here use
  * AddToEndSingleStrategy, which removes an earlier command of the same class and appends the new
- * one.
+ * one; one-shot commands use OneExecutionStateStrategy, which drops a command once a view got it.
  */
 public class ProfileEditView$$State extends MvpViewState<ProfileEditView> implements ProfileEditView {
     @Override
@@ -85,8 +86,8 @@ public class ProfileEditView$$State extends MvpViewState<ProfileEditView> implem
 
     @Override
     public void askPermissions(ProfileEditView.PermissionType permissionType) {
-        // Replacement is by command class, not by argument: askPermissions(LOCATION) then
-        // askPermissions(CAMERA) leaves only CAMERA queued.
+        // Queued only until a view receives it; askPermissions(LOCATION) then
+        // askPermissions(CAMERA) with no view attached queues both.
         AskPermissionsCommand command = new AskPermissionsCommand(permissionType);
         mViewCommands.beforeApply(command);
 
@@ -147,8 +148,8 @@ public class ProfileEditView$$State extends MvpViewState<ProfileEditView> implem
 
     @Override
     public void dispatchTakePhotoIntent() {
-        // The command stays queued after it runs, so a view attaching later receives
-        // dispatchTakePhotoIntent again on replay.
+        // The command is dropped from the queue once it runs, so a view attaching later does
+        // not receive dispatchTakePhotoIntent again on replay.
         DispatchTakePhotoIntentCommand command = new DispatchTakePhotoIntentCommand();
         mViewCommands.beforeApply(command);
 
@@ -164,7 +165,7 @@ public class ProfileEditView$$State extends MvpViewState<ProfileEditView> implem
 
     @Override
     public void dispatchSelectFromGalleryIntent() {
-        // Same as the camera call: it stays queued and is replayed to views attaching later.
+        // Same as the camera call: it is dropped from the queue once a view receives it.
         DispatchSelectFromGalleryIntentCommand command = new DispatchSelectFromGalleryIntentCommand();
         mViewCommands.beforeApply(command);
 
@@ -210,8 +211,8 @@ public class ProfileEditView$$State extends MvpViewState<ProfileEditView> implem
 
     @Override
     public void launchCropActivity(UCrop uCrop) {
-        // The UCrop instance stays referenced by the queued command until another
-        // launchCropActivity replaces it, and is handed again to views attaching later.
+        // The UCrop instance stays referenced by the queued command only until a view
+        // receives it; views attaching later do not get it again.
         LaunchCropActivityCommand command = new LaunchCropActivityCommand(uCrop);
         mViewCommands.beforeApply(command);
 
@@ -318,7 +319,7 @@ public class ProfileEditView$$State extends MvpViewState<ProfileEditView> implem
         public final ProfileEditView.PermissionType type;
 
         AskPermissionsCommand(ProfileEditView.PermissionType type) {
-            super("askPermissions", AddToEndSingleStrategy.class);
+            super("askPermissions", OneExecutionStateStrategy.class);
             this.type = type;
         }
 
@@ -372,7 +373,7 @@ public class ProfileEditView$$State extends MvpViewState<ProfileEditView> implem
 
     public class DispatchTakePhotoIntentCommand extends ViewCommand<ProfileEditView> {
         DispatchTakePhotoIntentCommand() {
-            super("dispatchTakePhotoIntent", AddToEndSingleStrategy.class);
+            super("dispatchTakePhotoIntent", OneExecutionStateStrategy.class);
         }
 
         @Override
@@ -383,7 +384,7 @@ public class ProfileEditView$$State extends MvpViewState<ProfileEditView> implem
 
     public class DispatchSelectFromGalleryIntentCommand extends ViewCommand<ProfileEditView> {
         DispatchSelectFromGalleryIntentCommand() {
-            super("dispatchSelectFromGalleryIntent", AddToEndSingleStrategy.class);
+            super("dispatchSelectFromGalleryIntent", OneExecutionStateStrategy.class);
         }
 
         @Override
@@ -421,7 +422,7 @@ public class ProfileEditView$$State extends MvpViewState<ProfileEditView> implem
         public final UCrop uCrop;
 
         LaunchCropActivityCommand(UCrop uCrop) {
-            super("launchCropActivity", AddToEndSingleStrategy.class);
+            super("launchCropActivity", OneExecutionStateStrategy.class);
             this.uCrop = uCrop;
         }
 

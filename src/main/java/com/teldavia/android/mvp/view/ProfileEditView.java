@@ -42,8 +42,8 @@ public interface ProfileEditView extends BaseMvpView {
     void showEmailError();
 
     /**
-     * The permission calls keep one entry each whatever the type, so a later CAMERA request
-     * replaces a pending LOCATION one.
+     * onPermissionDenied keeps one entry whatever the type, so a later CAMERA denial replaces a
+     * pending LOCATION one. askPermissions is queued only until a view receives it.
      */
     enum PermissionType {
         LOCATION(), CAMERA(), GALLERY();
