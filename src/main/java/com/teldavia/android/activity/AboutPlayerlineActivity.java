@@ -247,7 +247,7 @@ public class AboutPlayerlineActivity extends DrawerActivity
             {
                 case 0:
                     fragment = new WebviewFragment();
-                    args.putString("EXTRA_URL", "/about?type=mobile ");
+                    args.putString("EXTRA_URL", "/about?type=mobile");
                     break;
                 case 1:
                     fragment = new WebviewFragment();

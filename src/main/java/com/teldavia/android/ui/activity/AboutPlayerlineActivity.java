@@ -175,7 +175,7 @@ public class AboutPlayerlineActivity extends DrawerActivity {
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreference.putData(AboutPlayerlineActivity.this, "PREF_DEV_OPTIONS", "true");
                 SharedPreference.putData(AboutPlayerlineActivity.this, SharedPreference.SHOW_LOGS, "true");
-                mPageCount++;
+                mPageCount = 4;
                 mAdapter.notifyDataSetChanged();
                 ((PagerSlidingTabStrip) findViewById(R.id.sliding_tabs)).setViewPager((ViewPager) findViewById(R.id.about_privacy_terms));
                 dialog.dismiss();
@@ -219,7 +219,7 @@ public class AboutPlayerlineActivity extends DrawerActivity {
             switch (position) {
                 case 0:
                     fragment = new WebviewFragment();
-                    args.putString("EXTRA_URL", "/about?type=mobile ");
+                    args.putString("EXTRA_URL", "/about?type=mobile");
                     break;
                 case 1:
                     fragment = new WebviewFragment();

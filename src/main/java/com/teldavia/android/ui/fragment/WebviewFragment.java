@@ -51,9 +51,8 @@ public class WebviewFragment extends Fragment{
         // anything loads.
         String urlAddress = args.getString(WebviewFragment.EXTRA_URL);
 
-        // Matching is exact apart from case. "/about?type=mobile " matches only with its trailing
-        // space.
-        if (urlAddress.equalsIgnoreCase("/about?type=mobile ")) {
+        // Matching is exact apart from case.
+        if (urlAddress.equalsIgnoreCase("/about?type=mobile")) {
             // flurry tracking
             PLTrackingHelper trackingHelper = new PLTrackingHelper(getActivity());
             trackingHelper.trackContentView("About", null);

@@ -74,7 +74,7 @@ public class AboutPlayerlineActivityTest {
             loaded.put(pager.getAdapter().getPageTitle(page), url(fragment));
         }
         String base = host.server.baseUrl();
-        assertEquals("{About=" + base + "/about?type=mobile , Terms=" + base + "/tos?type=mobile, Privacy="
+        assertEquals("{About=" + base + "/about?type=mobile, Terms=" + base + "/tos?type=mobile, Privacy="
                 + base + "/privacy?type=mobile}", loaded.toString());
         assertTrue(fetch(loaded.get("About")).contains("<h1>About</h1>"));
         assertTrue(fetch(loaded.get("Terms")).contains("<h1>Terms of Service</h1>"));
