@@ -107,32 +107,46 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
         }
         URL url = new URL("https://www.googleapis.com/oauth2/v1/userinfo?access_token=" + token);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
-        int sc = con.getResponseCode();
-        if (sc == 200) {
-            InputStream is = con.getInputStream();
-            String json = readResponse(is);
-            LogManager.e("REsponse", json);
-            new GoogleLoginHelper(mActivity).sendgoogleuser(json,token,mEmail);
-            is.close();
-            return;
-        } else if (sc == 401) {
-            // Dropping the rejected token from the cache lets the next fetchToken return a fresh
-            // one.
-            GoogleAuthUtil.invalidateToken(mActivity, token);
-            onError("Server auth error, please try again.", url.toString(), null);
-            Log.i(TAG, "Server auth error: " + readResponse(con.getErrorStream()));
-
-            mActivity.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
+        try {
+            int sc = con.getResponseCode();
+            if (sc == 200) {
+                InputStream is = con.getInputStream();
+                try {
+                    String json = readResponse(is);
+                    LogManager.e("REsponse", json);
+                    new GoogleLoginHelper(mActivity).sendgoogleuser(json,token,mEmail);
+                } finally {
+                    is.close();
                 }
-            });
+                return;
+            } else if (sc == 401) {
+                // Dropping the rejected token from the cache lets the next fetchToken return a fresh
+                // one.
+                GoogleAuthUtil.invalidateToken(mActivity, token);
+                onError("Server auth error, please try again.", url.toString(), null);
+                InputStream es = con.getErrorStream();
+                if (es != null) {
+                    try {
+                        Log.i(TAG, "Server auth error: " + readResponse(es));
+                    } finally {
+                        es.close();
+                    }
+                }
 
-            return;
-        } else {
-            // Every status other than 200 and 401 is reported with the request URL.
-            onError("Server returned the following error code: " + sc, url.toString(), null);
-            return;
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                    }
+                });
+
+                return;
+            } else {
+                // Every status other than 200 and 401 is reported with the request URL.
+                onError("Server returned the following error code: " + sc, url.toString(), null);
+                return;
+            }
+        } finally {
+            con.disconnect();
         }
     }
 
