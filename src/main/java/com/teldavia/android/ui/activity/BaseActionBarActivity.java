@@ -156,6 +156,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
         // Bus registration is paired with unregister in onStop, so @Subscribe methods only receive
         // events while the activity is started.
         BusProvider.getInstance().register(this);
+        handleLoginLogoutResults();
         FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
         FlurryAgent.onPageView();
         // googleLogin is only created here. The handler's Google logout and request code 306 in
@@ -201,8 +202,8 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
     }
 
     private void handleLoginLogoutResults() {
-        // The handler is static, so every onCreate replaces it and messages from any instance
-        // reach the activity created most recently. It is created on the main thread, so these
+        // The handler is static, so every onCreate and onStart replaces it and messages from any
+        // instance reach the activity started most recently. It is created on the main thread, so these
         // branches run on the main thread even when a background thread sends the message.
         handler = new Handler()
         {
@@ -253,8 +254,8 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
                     });
                     updateVersionBar();
 
-                    // The logout also refetches the config. isLogoutNow makes the next
-                    // finilizeLogin post UserLoggedOutEvent instead of login events.
+                    // The logout also refetches the config. isLogoutNow makes a later
+                    // finilizeLogin made while still logged out post UserLoggedOutEvent instead of login events.
                     isLogoutNow = true;
                     PlayerlineService.getAppConfig(BaseActionBarActivity.this, BaseActionBarActivity.this);
                     BusProvider.getInstance().post(new UserLoggedOutEvent());
@@ -889,15 +890,16 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
     /**
      * getAppConfig is always issued before this sets finilizingLogin. The pro-expired check in
      * onAppConfigRetrieved only runs if the config event arrives after the flag is set. A pending
-     * logout flag takes precedence: the call then posts UserLoggedOutEvent and clears the flag
-     * instead of posting login events.
+     * logout flag applies only while logged out: the call then posts UserLoggedOutEvent and clears
+     * the flag instead of posting login events. A logged-in call clears the flag too.
      */
     private void finilizeLogin() {
         finilizingLogin = true;
-        if(isLogoutNow) {
+        if(isLogoutNow && !isLoggedIn()) {
             isLogoutNow = false;
             BusProvider.getInstance().post(new UserLoggedOutEvent());
         } else if(isLoggedIn()) {
+            isLogoutNow = false;
             Log.d(TAG, "sending login event...");
             BusProvider.getInstance().post(new FinalLoginEvent());
             BusProvider.getInstance().post(new UserLoggedInEvent(null));
