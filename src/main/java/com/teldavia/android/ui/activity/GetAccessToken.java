@@ -33,11 +33,13 @@ public class GetAccessToken {
                                         String consumerSecret,String redirectUri,String granttype){
 
         JSONObject accessTokenJson = null;
+        DefaultHttpClient httpClient = null;
+        InputStream inputStream = null;
         // UnsupportedEncodingException and ClientProtocolException extend IOException, so Java
         // requires them to be caught before it. The final catch also takes runtime errors such as
         // a malformed URL, so no exception escapes.
         try {
-            DefaultHttpClient httpClient = new DefaultHttpClient();
+            httpClient = new DefaultHttpClient();
             HttpPost post = new HttpPost(accUrl);
             List<NameValuePair> pairs = new ArrayList<NameValuePair>();
             pairs.add(new BasicNameValuePair("code", oauthCode));
@@ -50,7 +52,7 @@ public class GetAccessToken {
             post.setEntity(formEntity);
             HttpResponse response = httpClient.execute(post);
             HttpEntity entity = response.getEntity();
-            InputStream inputStream = entity.getContent();
+            inputStream = entity.getContent();
             // The body is decoded as ISO-8859-1 through an 8-char buffer; line breaks are dropped
             // when lines are joined, which JSON parsing does not need.
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,
@@ -75,6 +77,17 @@ public class GetAccessToken {
             LogManager.e(TAG, "## --> " + e.getMessage());
         }catch (Exception e) {
             LogManager.e(TAG, "## --> " + e.getMessage());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    LogManager.e(TAG, "## --> " + e.getMessage());
+                }
+            }
+            if (httpClient != null) {
+                httpClient.getConnectionManager().shutdown();
+            }
         }
 
         return accessTokenJson;
