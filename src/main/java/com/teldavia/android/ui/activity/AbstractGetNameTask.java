@@ -79,7 +79,13 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                     BusProvider.getInstance().post(new NetworkErrorEvent(message, "Server error", server != null ? server : "", null));
                 }
             } else {
-                Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
+                // onError runs on the background thread, and a toast needs the main looper.
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(mActivity, msg, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         } else {
             // e is always null in this branch, so the default message is posted.

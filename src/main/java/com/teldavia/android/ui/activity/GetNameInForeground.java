@@ -29,6 +29,7 @@ public class GetNameInForeground extends AbstractGetNameTask {
 		try {
 			return GoogleAuthUtil.getToken(mActivity, mEmail, mScope);
 		} catch (GooglePlayServicesAvailabilityException playEx) {
+			onError("Google Play services unavailable " + playEx.getMessage(), null, playEx);
 			Log.e("TokenInfoTask","##### --> " + playEx);
 
 		} catch (UserRecoverableAuthException userAuthEx) {
