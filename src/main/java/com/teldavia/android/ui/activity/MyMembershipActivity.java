@@ -693,7 +693,7 @@ public class MyMembershipActivity extends DrawerActivity
             mFlSubscribePanel.setVisibility(View.GONE);
             mLlScreenshotContainer.setVisibility(View.GONE);
         } else {
-            if (proConfigContent.getScreenshots() != null) {
+            if (proConfigContent != null && proConfigContent.getScreenshots() != null) {
                 initScreenshots(proConfigContent.getScreenshots());
             }
             if (showSubscibePanel() ) {
@@ -724,8 +724,12 @@ public class MyMembershipActivity extends DrawerActivity
     private void initScreenshots(ArrayList<ProConfigScreenshot> proConfigScreenshots) {
         if (proConfigScreenshots != null && !proConfigScreenshots.isEmpty()) {
             loadScreenshot(mIvScreenshotOne, proConfigScreenshots.get(0));
-            loadScreenshot(mIvScreenshotTwo, proConfigScreenshots.get(1));
-            loadScreenshot(mIvScreenshotThree, proConfigScreenshots.get(2));
+            if (proConfigScreenshots.size() > 1) {
+                loadScreenshot(mIvScreenshotTwo, proConfigScreenshots.get(1));
+            }
+            if (proConfigScreenshots.size() > 2) {
+                loadScreenshot(mIvScreenshotThree, proConfigScreenshots.get(2));
+            }
             mLlScreenshotContainer.setVisibility(View.VISIBLE);
         }
     }
