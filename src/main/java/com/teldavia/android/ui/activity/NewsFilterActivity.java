@@ -142,6 +142,7 @@ public class NewsFilterActivity extends BaseActionBarActivity implements View.On
                 break;
             case R.id.rb_players_follow:
                 if (((RadioButton) v).isChecked()) {
+                    mSelectedPositionRb = null;
                     presenter.selectNews(true);
                 }
                 break;
@@ -238,8 +239,8 @@ public class NewsFilterActivity extends BaseActionBarActivity implements View.On
                 }
             } else ns.setChecked(true);
 
-            if (!ConfigManager.getInstance().getProConfig().isPro()) {
-                ns.setChecked(!ns.isProOnly());
+            if (!ConfigManager.getInstance().getProConfig().isPro() && ns.isProOnly()) {
+                ns.setChecked(false);
             }
         }
         mNewsSourcesAdapter = new NewsSourcesAdapter(this, R.layout.news_source_list_item, newsListItem.getNewsSources(), this);
