@@ -17,6 +17,7 @@ import com.google.common.eventbus.Subscribe;
 import com.teldavia.android.R;
 import com.teldavia.android.api.PlayerlineService;
 import com.teldavia.android.api.utils.NetworkErrorTypes;
+import com.teldavia.android.eventbus.BaseServerEvent;
 import com.teldavia.android.eventbus.NetworkErrorEvent;
 import com.teldavia.android.eventbus.NewsFeedLoadedEvent;
 import com.teldavia.android.eventbus.NewsFeedUpdatedEvent;
@@ -178,6 +179,8 @@ public class NewsItemActivity extends BaseActionBarActivity implements NewsItemF
     @Override
     protected void onStart() {
         super.onStart();
+        // The bus is off while stopped, so a page result that came then is lost.
+        mLoading = false;
         FlurryAgent.onStartSession(this, "FLURRY_API_KEY_PLACEHOLDER");
     }
 
@@ -295,7 +298,14 @@ public class NewsItemActivity extends BaseActionBarActivity implements NewsItemF
     }
 
     @Subscribe
+    public void onServerError(BaseServerEvent event) {
+        // A server error or alert ends a page load as well.
+        mLoading = false;
+    }
+
+    @Subscribe
     public void onNewsFeedLoaded(NewsFeedLoadedEvent event) {
+        mLoading = false;
         // A null event or null feed data is ignored. Items are appended only when this screen was
         // opened with next-page loading allowed.
         if (event != null && event.getNewsFeedData() != null) {
@@ -429,6 +439,7 @@ public class NewsItemActivity extends BaseActionBarActivity implements NewsItemF
      * and so on.
      */
     private void loadNextPage() {
+        mLoading = true;
         loadNewsList(String.valueOf(++mCurrentPageNumber), mLoading);
     }
 
@@ -478,7 +489,7 @@ public class NewsItemActivity extends BaseActionBarActivity implements NewsItemF
             // ViewPager does not report the initial page as selected. The first scroll callback at
             // rest with zero offset raises it once, and isFirstPage stops repeats.
             if (isFirstPage && positionOffset == 0 && positionOffsetPixels == 0) {
-                this.onPageSelected(0);
+                this.onPageSelected(position);
                 isFirstPage = false;
             }
         }
@@ -492,7 +503,7 @@ public class NewsItemActivity extends BaseActionBarActivity implements NewsItemF
 
             // Reaching the last page asks for the next feed page only when both pagination flags
             // allow it.
-            if (position == (pagerAdapter.getCount() - 1) && needPagination && loadNextPage) {
+            if (position == (pagerAdapter.getCount() - 1) && needPagination && loadNextPage && !mLoading) {
                 Log.d(TAG, "newsList_lastPage");
                 loadNextPage();
             }
