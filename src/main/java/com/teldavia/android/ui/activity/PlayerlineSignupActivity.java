@@ -59,6 +59,8 @@ public class PlayerlineSignupActivity extends BaseActionBarActivity
 
     private AnimatedEditTextUtils mAnimatedEditTextUtils;
 
+    private boolean mSignUpDone;
+
     /**
      * The binder assigns this field directly from its own class, so it must stay package-visible
      * and keep this exact name.
@@ -141,8 +143,12 @@ public class PlayerlineSignupActivity extends BaseActionBarActivity
     // NetworkErrorDialog.OnNetworkErrorDialogActionsPerformed
     @Override
     public void onRetryClicked() {
-        // Retry sends the sign-up again with the current field contents, so edits made while the
-        // error dialog was open are included.
+        // Retry sends the login again once sign-up has succeeded, otherwise the sign-up, with the
+        // current field contents, so edits made while the error dialog was open are included.
+        if (mSignUpDone) {
+            mLoginPresenter.login(mEtEmail.getText().toString(), mEtPassword.getText().toString());
+            return;
+        }
         mSignUpPresenter.signUp(this, mEtName.getText().toString(), mEtEmail.getText().toString(), mEtPassword.getText().toString());
     }
 
@@ -288,6 +294,7 @@ public class PlayerlineSignupActivity extends BaseActionBarActivity
 
     @Override
     public void successLogin() {
+        hideProgressDialog();
         // A token equal to "nothing" leaves the screen open with no result set; any other token,
         // including null, closes it.
         if ( !"nothing".equals(mLoginPresenter.getLoginData().token)) {
@@ -314,6 +321,7 @@ public class PlayerlineSignupActivity extends BaseActionBarActivity
 
         // After registration, the same email and password log the user in. successLogin then
         // closes the screen.
+        mSignUpDone = true;
         mLoginPresenter.login(mEtEmail.getText().toString(), mEtPassword.getText().toString());
     }
 
