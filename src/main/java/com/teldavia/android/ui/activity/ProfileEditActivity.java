@@ -257,19 +257,21 @@ public class ProfileEditActivity extends BaseActionBarActivity
     @Override
     public void afterTextChanged(Editable s) {
         showHideFocusedEditText();
+        boolean locationChanged;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-            presenter.setUserInfoChanged(!mEtLocationCity.getText().toString().trim().equals(mUserData.city)
+            locationChanged = !mEtLocationCity.getText().toString().trim().equals(mUserData.city)
                     || !mEtLocationState.getText().toString().trim().equals(mUserData.state)
-                    || !mEtLocationCountry.getText().toString().trim().equals(mUserData.country));
+                    || !mEtLocationCountry.getText().toString().trim().equals(mUserData.country);
+        else
+            locationChanged = !mEtLocation.getText().toString().trim().equals(mUserData.location);
 
         // Save is offered if any trimmed field differs. Email is compared with the locally saved
         // value, not with mUserData. A null value in mUserData never equals the field text, so it
         // counts as changed; for example, a null firstName against an empty field shows Save.
-        presenter.setUserInfoChanged(!(mEtUsername.getText().toString().trim().equals(mUserData.name)
+        presenter.setUserInfoChanged(locationChanged || !(mEtUsername.getText().toString().trim().equals(mUserData.name)
                 && mEtEmail.getText().toString().trim().equals(SharedPreference.getData(this, SharedPreference.EMAIL))
                 && mEtFirstName.getText().toString().trim().equals(mUserData.firstName)
-                && mEtLastName.getText().toString().trim().equals(mUserData.lastName)
-                && mEtLocation.getText().toString().trim().equals(mUserData.location))
+                && mEtLastName.getText().toString().trim().equals(mUserData.lastName))
         );
         // The watchers already fire during onCreate while the fields are filled, before the menu
         // exists, so mMenu can still be null here.
@@ -604,7 +606,7 @@ public class ProfileEditActivity extends BaseActionBarActivity
     public void successUpdateProfile() {
         // Stored locally because the email field is populated from and compared against this
         // value, not the user object.
-        SharedPreference.putData(this, SharedPreference.EMAIL, mEtEmail.getText().toString());
+        SharedPreference.putData(this, SharedPreference.EMAIL, mEtEmail.getText().toString().trim());
         Toast.makeText(getBaseContext(), getString(R.string.user_data_has_been_saved), Toast.LENGTH_LONG).show();
         setResult(RESULT_OK);
         this.finish();
