@@ -86,6 +86,7 @@ public class SplashActivity extends AppCompatActivity implements IPlayerLineView
             Log.d(TAG, "NewsItem ID: " + newsItemId);
             if (newsItemId != null && !newsItemId.isEmpty()) {
                 startNextActivity(newsItemId);
+                finish();
                 return;
             }
         }
@@ -185,9 +186,9 @@ public class SplashActivity extends AppCompatActivity implements IPlayerLineView
         }
 
         if (ConfigManager.getInstance().getProConfig().isProVisible()) {
-            SharedPreference.putBooleanData(this, SharedPreference.IS_PRO_VISIBLE, false);
-        } else {
             SharedPreference.putBooleanData(this, SharedPreference.IS_PRO_VISIBLE, true);
+        } else {
+            SharedPreference.putBooleanData(this, SharedPreference.IS_PRO_VISIBLE, false);
         }
     }
 
