@@ -59,7 +59,7 @@ import java.util.TreeSet;
 /**
  * Adapter for a player's comment list. It mixes comment rows, section headers, ad rows and, in
  * news-only mode, player news rows. mItemTypes is kept in step with mData by every comment and
- * header insert or removal. Player news entries are also appended to mItemTypes.
+ * header insert or removal. Player news entries are not recorded in mItemTypes.
  */
 public class CommentsAdapter extends BaseAdapter implements PopupMenu.OnMenuItemClickListener {
 
@@ -158,7 +158,6 @@ public class CommentsAdapter extends BaseAdapter implements PopupMenu.OnMenuItem
 
     public void addPlayerNewsItem(final NewsListItem item) {
         mPlayerNews.add(item);
-        mItemTypes.add(TYPE_PLAYER_NEWS_ITEM);
     }
 
     /**
@@ -371,6 +370,10 @@ public class CommentsAdapter extends BaseAdapter implements PopupMenu.OnMenuItem
                     } else {
                         holderItems.ivPredictionType.setVisibility(View.GONE);
                     }
+                } else {
+                    holderItems.tvPredictionWeek.setVisibility(View.GONE);
+                    holderItems.tvPredictionValue.setText("");
+                    holderItems.ivPredictionType.setVisibility(View.GONE);
                 }
                 true_view =  convertView;
                 break;
@@ -705,6 +708,7 @@ public class CommentsAdapter extends BaseAdapter implements PopupMenu.OnMenuItem
         adNative.setTrackingView(adsItemHolder.mRlAdsBanner);
         if (FLurryAdsHelper.isAdsAvailableToDisplay(adNative)) {
             initFlurryNativeAdsLayout(adNative, adsItemHolder);
+            adsItemHolder.mTvFlurryError.setVisibility(View.GONE);
             showListItem(true);
         } else {
             Log.d(TAG, "flurry fetched but not available");
