@@ -105,8 +105,11 @@ public class ExpertsAdapter extends BaseAdapter {
     }
 
     public void clear() {
-        // Empties the shared list in place and does not call notifyDataSetChanged.
-        mData.clear();
+        // Empties the shared list in place and calls notifyDataSetChanged.
+        if (mData != null) {
+            mData.clear();
+        }
+        notifyDataSetChanged();
     }
 
     private class ViewHolder {
