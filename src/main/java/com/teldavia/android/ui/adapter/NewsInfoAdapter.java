@@ -44,7 +44,9 @@ import com.teldavia.android.utils.ads.MaxAdsHelper;
 import com.teldavia.android.utils.ads.PLAdsItem;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
@@ -104,6 +106,10 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 	 * List positions whose prediction update is still running.
 	 */
 	private Set<Integer> mPredictionsUpdateIds = new HashSet<>();
+	/**
+	 * Prediction row holder last bound to each list position.
+	 */
+	private Map<Integer, PredictionItemHolder> mPredictionHolders = new HashMap<>();
 
 	private AdsItemHolder adsItemHolder;
 	private InternalAdsHelper adsHelper;
@@ -352,6 +358,8 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 						}
 					}
 					// Truncate Player Name if Needed
+					holder.name.setMinWidth(0);
+					holder.name.setMaxWidth(Integer.MAX_VALUE);
 					final View view = row.findViewById(R.id.name_holder);
 					// After layout, the name is shrunk when name plus position would overflow the
 					// holder. Example: holder 300, name 220, position 100 gives a name width of
@@ -359,6 +367,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 					view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 						@Override
 						public void onGlobalLayout() {
+							view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 							final int w = view.getWidth();
 							final TextView name = (TextView)view.findViewById(R.id.text_player_name);
 							final TextView pos = (TextView)view.findViewById(R.id.text_player_position);
@@ -380,8 +389,8 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 					row = inflater.inflate( R.layout.news_list_prediction_list_item, null );
 					// The holder is kept in a field rather than a local, because lockUIAfterClick,
 					// unlockUI, restoreUItoDefaultState, finalizePredictionItemUpdate and the
-					// error handlers all work on it. They act on whichever prediction row was
-					// bound last.
+					// error handlers all work on it. Click, finalize and error-with-message code
+					// first point it at the row of their own position.
 					predictionItemHolder = new PredictionItemHolder();
 					predictionItemHolder.mIvPlayerAvatar = (ImageView) row.findViewById( R.id.iv_player_photo );
 					predictionItemHolder.mLLFollowLine = (LinearLayout) row.findViewById( R.id.ll_follow_line );
@@ -405,6 +414,9 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 				} else {
 					predictionItemHolder = (PredictionItemHolder)row.getTag();
 				}
+				mPredictionHolders.values().remove(predictionItemHolder);
+				mPredictionHolders.put(position, predictionItemHolder);
+				final PredictionItemHolder rowHolder = predictionItemHolder;
 
 				// Player Photo
 				if (CurrentItem.getNewsItemPrediction().playerImageUrl != null && !CurrentItem.getNewsItemPrediction().playerImageUrl.equals( "false" )) {
@@ -434,6 +446,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 				// direction "up".
 				predictionItemHolder.mLlPlayerPredictionHigher.setOnClickListener( new View.OnClickListener() {
 					public void onClick(View v) {
+						predictionItemHolder = rowHolder;
 						// Arrow
 						predictionItemHolder.mIvPlayerPredictionHigher.setImageResource( R.drawable.predicted_higher_icon );
 						// Predict Text
@@ -463,6 +476,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 				// Mirror of the "higher" handler, with direction "down".
 				predictionItemHolder.mLlPlayerPredictionLower.setOnClickListener( new View.OnClickListener() {
 					public void onClick(View v) {
+						predictionItemHolder = rowHolder;
 						// Arrow
 						predictionItemHolder.mIvPlayerPredictionLower.setImageResource( R.drawable.predicted_lower_icon );
 						// Predict Text
@@ -501,6 +515,9 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 					Log.d(TAG, "canceling animation for item at " + position);
 					predictionItemHolder.mRlMain.clearAnimation();
 					predictionItemHolder.mTvPredictionReceived.clearAnimation();
+					predictionItemHolder.mRlMain.setVisibility(View.VISIBLE);
+					predictionItemHolder.mTvPredictionReceived.setVisibility(View.GONE);
+					restoreUItoDefaultState();
 
 					predictionItemHolder.mPbPrediction.setVisibility(View.GONE);
 					unlockUI();
@@ -664,6 +681,12 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 		// out, then "received" fades in if animate is set, and only after that is the item
 		// removed.
 		mPredictionsUpdateIds.remove(position);
+		PredictionItemHolder rowHolder = mPredictionHolders.get(position);
+		if (rowHolder == null) {
+			removeItemFromListWithDelay(position);
+			return;
+		}
+		predictionItemHolder = rowHolder;
 		predictionItemHolder.mPbPrediction.setVisibility(View.GONE);
 
 		Animation outerAnim = AnimationUtils.makeOutAnimation(mContext, true);
@@ -700,17 +723,24 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 
 	/**
 	 * The Handler takes the looper of the calling thread, so this must be called on a thread with
-	 * a looper. The item is removed by index 500 ms later, so the index must still point to the
-	 * same item when the message runs.
+	 * a looper. The item at the index is taken now and removed 500 ms later.
 	 */
 	private void removeItemFromListWithDelay(final int position) {
+		final NewsListItem removedItem = items.get(position);
 		new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				Log.d(TAG, "removing item at " + position + " position" );
 				// items is the same list handed to ArrayAdapter, so removing here and then
 				// notifying changes what the adapter shows.
-				items.remove(position);
+				// Rows compare equal by Id, and ad and prediction rows all have Id 0, so the
+				// taken row is found by identity.
+				for (int i = 0; i < items.size(); i++) {
+					if (items.get(i) == removedItem) {
+						items.remove(i);
+						break;
+					}
+				}
 				notifyDataSetChanged();
 				return true;
 			}
@@ -723,9 +753,13 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 	 */
 	public void handlePredictionItemError(int position, String message) {
 		mPredictionsUpdateIds.remove(position);
-		predictionItemHolder.mPbPrediction.setVisibility(View.GONE);
-		unlockUI();
-		restoreUItoDefaultState();
+		PredictionItemHolder rowHolder = mPredictionHolders.get(position);
+		if (rowHolder != null) {
+			predictionItemHolder = rowHolder;
+			predictionItemHolder.mPbPrediction.setVisibility(View.GONE);
+			unlockUI();
+			restoreUItoDefaultState();
+		}
 		Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();
 	}
 
