@@ -106,8 +106,8 @@ public class NewsItemPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getFragmentByPosition(int position){
         String tag = mFragmentsTags.get(position);
         Log.d(TAG, "tag: " + tag);
-        // Positions without a recorded tag give null without asking the FragmentManager.
-        if (tag == null) return null;
+        // Positions without a recorded tag fall back to the live fragment registered for that page.
+        if (tag == null) return registeredFragments.get(position);
         return mFragmentManager.findFragmentByTag(tag);
     }
 
