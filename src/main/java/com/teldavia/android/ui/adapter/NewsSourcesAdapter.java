@@ -45,10 +45,9 @@ public class NewsSourcesAdapter extends ArrayAdapter<NewsSource> {
     private ArrayList<String> mExcludedNewsSources;
 
     /**
-     * This field is static, so every instance shares one listener. Building a new adapter replaces
-     * it for all of them.
+     * Each adapter holds its own listener, passed in at construction.
      */
-    private static NewsSourceSelectedListener sListener;
+    private NewsSourceSelectedListener sListener;
     private AppCompatActivity mActivity;
     DisplayImageOptions displayOptions;
     public NewsSourcesAdapter(AppCompatActivity activity, int layoutResId, ArrayList<NewsSource> newsSourcesList, NewsSourceSelectedListener listener){
