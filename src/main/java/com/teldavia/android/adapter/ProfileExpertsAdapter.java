@@ -71,9 +71,9 @@ public class ProfileExpertsAdapter extends BaseAdapter {
 
         final PlayerExpertise expert = getItem(position);
         if (expert != null) {
-            // Every non-digit is removed before parsing, so "87%" becomes 87.
+            // Only digits and decimal points are kept, so "87%" becomes 87 and "87.5%" rounds to 88.
             if (!TextUtils.isEmpty(expert.predictionAccuracy))
-                holder.tvAccuracyPercent.setValue(Integer.valueOf(expert.predictionAccuracy.replaceAll("\\D+","")));
+                holder.tvAccuracyPercent.setValue(Math.round(Float.parseFloat(expert.predictionAccuracy.replaceAll("[^\\d.]+",""))));
             else
                 holder.tvAccuracyPercent.setValue(0);
             holder.tvPrediction.setText(String.valueOf(expert.predictionCount));

@@ -78,16 +78,18 @@ public class ProfileExpertsAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(expert.predictionAccuracy)) {
                 int accuracy = 0;
                 try {
-                    // Strips every run of non-digits: "87%" gives 87, and "87.5%" becomes "875".
-                    // With no digits, or too many for an int, the parse fails and accuracy stays
+                    // Keeps only digits and decimal points: "87%" gives 87, and "87.5%" rounds to 88.
+                    // With no digits, or a malformed number, the parse fails and accuracy stays
                     // 0.
-                    String accuracyString = expert.predictionAccuracy.replaceAll("\\D+","");
-                    accuracy = Integer.valueOf(accuracyString);
+                    String accuracyString = expert.predictionAccuracy.replaceAll("[^\\d.]+","");
+                    accuracy = Math.round(Float.parseFloat(accuracyString));
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
 
                 holder.tvAccuracyPercent.setValue(accuracy);
+            } else {
+                holder.tvAccuracyPercent.setValue(0);
             }
             holder.tvPrediction.setText(String.valueOf(expert.predictionCount));
             holder.tvUserName.setText(expert.firstName + " " + expert.lastName);
