@@ -29,6 +29,7 @@ import com.teldavia.android.utils.spanable.LinkTouchMovementMethod;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists players with the member's last prediction for each. The list passed in is copied into a
@@ -69,7 +70,7 @@ public class WeekPredictionsAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount()
     {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
@@ -226,9 +227,9 @@ public class WeekPredictionsAdapter extends BaseAdapter {
                     statusColor = R.color.pl_bt_green;
                 }
                 viewHolder.tvPredictionStatus.setTextColor(mContext.getResources().getColor(statusColor));
-                // Active shows no label. Every other status is shown upper-cased, e.g. "incorrect"
-                // becomes "INCORRECT".
-                viewHolder.tvPredictionStatus.setText(!PredictionStatus.PREDICTION_ACTIVE.equals(data.status) ? data.status.toUpperCase() : "");
+                // Active or a missing status shows no label. Every other status is shown upper-cased,
+                // e.g. "incorrect" becomes "INCORRECT".
+                viewHolder.tvPredictionStatus.setText(data.status != null && !PredictionStatus.PREDICTION_ACTIVE.equals(data.status) ? data.status.toUpperCase(Locale.ROOT) : "");
 
                 // Every row loads the same user image, the one passed to the constructor.
                 ImageLoader.getInstance().displayImage(mUserImageUrl, viewHolder.ivUserImage, mUserOptions);
