@@ -36,6 +36,7 @@ public class PlayerInfoAdapter extends ArrayAdapter<Player> implements SectionIn
     public static class ViewHolder {
         public TextView name;
         public TextView position;
+        public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     }
 
     private ArrayList<Player> originalItems;
@@ -71,6 +72,9 @@ public class PlayerInfoAdapter extends ArrayAdapter<Player> implements SectionIn
             // inflated.
             holder.name = (TextView) v.findViewById(R.id.text1);
             holder.position = (TextView) v.findViewById(R.id.text2);
+            // A width narrowed for an earlier player is undone before this one is laid out.
+            holder.name.setMinWidth(0);
+            holder.name.setMaxWidth(Integer.MAX_VALUE);
 
             String player_lowercase = player.getName().toLowerCase();
 
@@ -101,7 +105,10 @@ public class PlayerInfoAdapter extends ArrayAdapter<Player> implements SectionIn
             // After each layout pass, this narrows the name view so name and position fit in the
             // row. For example, with a 300px parent, a 220px name and a 120px position, the name
             // is set to 180px.
-            v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (holder.layoutListener != null) {
+                v.getViewTreeObserver().removeGlobalOnLayoutListener(holder.layoutListener);
+            }
+            holder.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                                                                   @Override
                                                                   public void onGlobalLayout() {
                                                                       int parentWidth = finalView.getWidth();
@@ -114,7 +121,8 @@ public class PlayerInfoAdapter extends ArrayAdapter<Player> implements SectionIn
                                                                       }
                                                                   }
                                                               }
-            );
+            ;
+            v.getViewTreeObserver().addOnGlobalLayoutListener(holder.layoutListener);
         }
         return v;
     }
