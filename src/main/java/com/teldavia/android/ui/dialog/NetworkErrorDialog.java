@@ -141,6 +141,7 @@ public class NetworkErrorDialog extends DialogFragment implements View.OnClickLi
 				dismiss();
 				break;
 			case R.id.btn_show_response:
+				if (mErrorEvent == null) break;
 				mTvRequestedUrl.setVisibility(View.VISIBLE);
 				mTvRequestedUrl.clearComposingText();
 				mTvRequestedUrl.setText(mErrorEvent.getUrl());
@@ -164,6 +165,7 @@ public class NetworkErrorDialog extends DialogFragment implements View.OnClickLi
 	 * response, the result is "Request timed out\nURL: u\nRequest params: \na : 1\n".
 	 */
 	private String buildRequestInfo() {
+		if (mErrorEvent == null) return getFinalErrorMessage();
 		StringBuilder requestInfoSb = new StringBuilder(mErrorEvent.getErrorMessage());
 		requestInfoSb.append("\n");
 		requestInfoSb.append("URL: ");
