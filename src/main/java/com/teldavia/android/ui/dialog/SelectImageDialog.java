@@ -14,9 +14,9 @@ public class SelectImageDialog extends DialogFragment implements DialogInterface
 {
 	private final String DIALOG_TITLE = "Choose source of the image: ";
 	/**
-	 * This field is static, so every instance shares it. Each newInstance call replaces it.
+	 * Listener passed to newInstance. It belongs to this instance and is not kept when the dialog is recreated.
 	 */
-	private static OnDialogItemSelectListener sListener;
+	private OnDialogItemSelectListener sListener;
 	
 	/**
 	 * The item order must match DialogOptions: position 0 is Gallery and position 1 is Camera.
@@ -35,7 +35,7 @@ public class SelectImageDialog extends DialogFragment implements DialogInterface
 	 */
 	public static SelectImageDialog newInstance(OnDialogItemSelectListener listener) {
 		SelectImageDialog selectImageDialog = new SelectImageDialog();
-	    sListener = listener;
+	    selectImageDialog.sListener = listener;
 
         return selectImageDialog;
 	}
@@ -53,18 +53,35 @@ public class SelectImageDialog extends DialogFragment implements DialogInterface
 	@Override
 	public void onClick(DialogInterface dialog, int position) {
 
-        // sListener must be non-null when an item is tapped, or this throws NullPointerException.
+        // Uses the listener from newInstance, or else the current host that implements the interface.
         // Positions other than 0 and 1 are ignored.
+        OnDialogItemSelectListener listener = resolveListener();
+        if (listener == null) {
+            return;
+        }
         switch(position) {
             case DialogOptions.SELECT_FROM_GALLERY:
-            	sListener.onSelectImageGalleryClicked();
+            	listener.onSelectImageGalleryClicked();
                 break;
                 
             case DialogOptions.SELECT_FROM_CAMERA:
-            	sListener.onSelectImageCameraClicked();
+            	listener.onSelectImageCameraClicked();
                 break;
         }
     }
+
+	private OnDialogItemSelectListener resolveListener() {
+		if (sListener != null) {
+			return sListener;
+		}
+		if (getParentFragment() instanceof OnDialogItemSelectListener) {
+			return (OnDialogItemSelectListener) getParentFragment();
+		}
+		if (getActivity() instanceof OnDialogItemSelectListener) {
+			return (OnDialogItemSelectListener) getActivity();
+		}
+		return null;
+	}
 	
 	/** Callbacks for the items shown in the dialog. */  
 	public interface OnDialogItemSelectListener {
