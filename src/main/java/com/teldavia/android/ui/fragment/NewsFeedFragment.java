@@ -175,12 +175,9 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mListView != null) {
-            // Takes the scroll state from the live list when there is one. Otherwise the last
-            // state kept in mListState is written.
-            mListState = mListView.onSaveInstanceState();
-        }
-        outState.putParcelable(LIST_STATE, mListState);
+        // Takes the scroll state from the live list when there is one. Otherwise the state still
+        // waiting to be restored is written.
+        outState.putParcelable(LIST_STATE, mListView != null ? mListView.onSaveInstanceState() : mListState);
     }
 
     @Override
@@ -200,6 +197,9 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements
         if (mNewsFeedPresenter.getNewsFeedType() == NewsFeedType.FOLLOWED_NEWS_FEED) {
             mTvNoData.setText(String.format(getString(R.string.no_favorites),
                     SharedPreference.getData(getActivity(), "SPORT_ITEM")));
+        }
+        if (savedInstanceState != null) {
+            mListState = savedInstanceState.getParcelable(LIST_STATE);
         }
         // The adapter must exist before loading, because load callbacks notify it and it wraps the
         // presenter's list.
@@ -390,10 +390,6 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements
     @Override
     public void startLoadNewsFeed() {
         mCurrentRequestType = RequestType.NEWS_FEED;
-        //clear previous data
-        if (mListState != null) {
-            mListState = null;
-        }
         trackContentView();
         // The full-screen spinner replaces the list only for the first page, and not during
         // pull-to-refresh.
