@@ -461,8 +461,10 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
         }
         mSwipeToRefreshLayout.setRefreshing(true);
         // Everything derived from the last response is dropped before reloading, so ads and
-        // comments are not inserted twice. The page counter and isLastPage are not reset here.
+        // comments are not inserted twice. The page counter and isLastPage are reset as well.
         tempList.clear();
+        mCurrentCommentsPage = 0;
+        isLastPage = false;
         selectedNewsItem = null;
         mCommentsAdapter.clear();
         if (mInternalAdsItems != null && (!mInternalAdsItems.isEmpty())) {
@@ -1067,7 +1069,7 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
         Log.d(TAG, "Position to scroll: " + positionToScroll);
         Log.d(TAG, "First visible pos: " + String.valueOf(mLvComments.getFirstVisiblePosition()));
         Log.d(TAG, "Last visible pos:" + String.valueOf(mLvComments.getLastVisiblePosition()));
-        ListViewUtils.smoothScrollToPosition(mLvComments, 1);
+        ListViewUtils.smoothScrollToPosition(mLvComments, positionToScroll + mLvComments.getHeaderViewsCount());
     }
 
     private void submitPrediction() {
@@ -1289,6 +1291,7 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
                         intent.putExtra("arg_url", selectedNewsItem.webTwitterUrl);
                     } else {
                         showToast("Temporarily unavailable");
+                        return;
                     }
                     intent.putExtra("arg_resource_name", selectedNewsItem.source);
                     mActivity.startActivity(intent);
@@ -1822,9 +1825,9 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
                 if (postAllowed) {
                     mCommentsPresenter.postCommentForNewsItem(selectedNewsItem.ItemID, selectedNewsItem.ID, commentText);
                 }
+            } else {
+                showToast(getString(R.string.needs_login));
             }
-        } else {
-            showToast(getString(R.string.needs_login));
         }
     }
 
