@@ -78,7 +78,7 @@ public class ResourceCenterFragment
                 SharedPreference.getData(getActivity(), "SPORT_ITEM"));
         //track the content view
         String conentView = "Resources";
-        mPlTrackingHelper.trackContentView(conentView, null);
+        mPlTrackingHelper.trackContentView(conentView, screenTrackingData);
     }
 
     /**
