@@ -11,7 +11,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 /**
  * Bottom sheet that nested scrolling and flinging never move, because every nested callback below
- * declines or does nothing and onTouchEvent never consumes.
+ * declines or does nothing.
  */
 public class RatePanelSheetBehavior<V extends View> extends BottomSheetBehavior<V> {
 
@@ -69,6 +69,8 @@ public class RatePanelSheetBehavior<V extends View> extends BottomSheetBehavior<
 
     @Override
     public boolean onTouchEvent(CoordinatorLayout parent, V child, MotionEvent event) {
-        return false;
+        if (!mAllowUserDragging)
+            return false;
+        return super.onTouchEvent(parent, child, event);
     }
 }
