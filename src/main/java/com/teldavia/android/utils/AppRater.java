@@ -1,6 +1,7 @@
 package com.teldavia.android.utils;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -84,8 +85,12 @@ public class AppRater {
                 info.dontShow = true;
                 info.commitLaunchInfo();
 
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-                        .parse("market://details?id=" + APP_PNAME)));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+                            .parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 dialog.dismiss();
             }
         });
