@@ -21,6 +21,8 @@ import com.teldavia.android.model.comments.CommentEntity;
 import com.teldavia.android.utils.spanable.TouchableSpan;
 
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CommentEntityUtils {
 
@@ -36,10 +38,8 @@ public class CommentEntityUtils {
 
             // replace doubles every occurrence of "@name", so repeated mentions of one user are
             // all handled at once.
-            if (!spannableString.contains("@@" + commentEntity.getUsername())) {
-                spannableString = spannableString.replace("@" + commentEntity.getUsername(), "@@" + commentEntity.getUsername());
-
-            }
+            spannableString = spannableString.replaceAll("(?<!@)@" + Pattern.quote(commentEntity.getUsername()),
+                    Matcher.quoteReplacement("@@" + commentEntity.getUsername()));
         }
 
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(spannableString);
