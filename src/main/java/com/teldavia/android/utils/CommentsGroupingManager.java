@@ -121,6 +121,10 @@ public class CommentsGroupingManager {
             if (previousPos != -1 && !groupsList.isEmpty()) {
                 previousGroup = groupsList.get(previousPos);
             }
+            if (!(previousGroup instanceof GeneralCommentGroup) && insertPos < groupsList.size()
+                    && groupsList.get(insertPos) instanceof GeneralCommentGroup) {
+                previousGroup = groupsList.get(insertPos);
+            }
 
             // General comments with no news group between them share one general group.
             if (previousGroup != null && previousGroup instanceof GeneralCommentGroup) {
