@@ -63,11 +63,14 @@ public class IOUtils {
         BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
         StringBuilder sb = new StringBuilder();
         String line;
-        while ((line = reader.readLine()) != null) {
-            sb.append(line).append("\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append("\n");
+            }
+        } finally {
+            is.close();
+            reader.close();
         }
-        is.close();
-        reader.close();
         return sb.toString();
     }
 
