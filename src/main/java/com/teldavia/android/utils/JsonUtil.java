@@ -107,7 +107,7 @@ public class JsonUtil {
             }
 
             // we reject Statistics if we don't have itemID
-            if (Long.parseLong(newsItem.ItemID) > 0)
+            if (newsObj.optLong("pid") > 0)
                 newsItem.statistics = parseStatistics(newsObj.getJSONObject("statistics"));
 
             // item_bottom as a string only sets the flag for loading ads later; as an object it is
