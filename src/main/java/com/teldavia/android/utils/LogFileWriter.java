@@ -48,10 +48,13 @@ public class LogFileWriter {
             // Append mode keeps earlier entries; the file grows until deleteLogFile. The writer
             // uses the platform default charset.
             FileOutputStream fout = new FileOutputStream(file, true);
-            OutputStreamWriter myOutWriter = new OutputStreamWriter(fout);
-            myOutWriter.write(currentTimeStr + "\n" + data + "\n");
-            myOutWriter.close();
-            fout.close();
+            try {
+                OutputStreamWriter myOutWriter = new OutputStreamWriter(fout);
+                myOutWriter.write(currentTimeStr + "\n" + data + "\n");
+                myOutWriter.close();
+            } finally {
+                fout.close();
+            }
         } catch (Exception e) {
             Log.d(LOG_TAG, e.getMessage());
         }
