@@ -44,36 +44,32 @@ public class LogManager {
         appendLog(LogType.VERBOSE, obj, msg, null);
     }
 
-    /**
-     * Only v(Object, String) records VERBOSE. The tag overloads of v and every i overload record
-     * DEBUG, so INFO never occurs.
-     */
     public static void v(String tag, String msg) {
-        appendLog(LogType.DEBUG, tag, msg, null);
+        appendLog(LogType.VERBOSE, tag, msg, null);
     }
 
     public static void v(String tag, String msg, Throwable tr) {
-        appendLog(LogType.DEBUG, tag, msg, tr);
+        appendLog(LogType.VERBOSE, tag, msg, tr);
     }
 
     public static void v(String tag, Throwable tr) {
-        appendLog(LogType.DEBUG, tag, "", tr);
+        appendLog(LogType.VERBOSE, tag, "", tr);
     }
 
     public static void i(Object obj, String msg) {
-        appendLog(LogType.DEBUG, obj, msg, null);
+        appendLog(LogType.INFO, obj, msg, null);
     }
 
     public static void i(String tag, String msg) {
-        appendLog(LogType.DEBUG, tag, msg, null);
+        appendLog(LogType.INFO, tag, msg, null);
     }
 
     public static void i(String tag, String msg, Throwable tr) {
-        appendLog(LogType.DEBUG, tag, msg, tr);
+        appendLog(LogType.INFO, tag, msg, tr);
     }
 
     public static void i(String tag, Throwable tr) {
-        appendLog(LogType.DEBUG, tag, "", tr);
+        appendLog(LogType.INFO, tag, "", tr);
     }
 
     public static void d(Object obj, String msg) {
