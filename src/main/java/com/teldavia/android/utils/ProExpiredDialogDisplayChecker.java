@@ -101,6 +101,6 @@ public class ProExpiredDialogDisplayChecker {
         long nextDateTime = longData + daysAfterDialogShouldBeShown * DAY_IN_MILLIS;
         Log.d(TAG, "Last date dialog was shown: "+ Utils.getDate(longData, "dd/MM/yyyy"));
         Log.d(TAG, "Next dialog should shown: "+Utils.getDate(nextDateTime, "dd/MM/yyyy"));
-        return Utils.getDate(nextDateTime, "dd/MM/yyyy hh:mm");
+        return Utils.getDate(nextDateTime, "dd/MM/yyyy HH:mm");
     }
 }
