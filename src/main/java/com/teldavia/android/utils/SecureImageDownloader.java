@@ -39,11 +39,13 @@ public class SecureImageDownloader extends BaseImageDownloader {
         }
 
 
-        // Both schemes end up as an HttpURLConnection. Only HTTPS connects here, before the
-        // timeouts below are set.
+        // Both schemes end up as an HttpURLConnection. Only HTTPS connects here, once its
+        // timeouts are set.
         if (Scheme.ofUri(imageUri) == Scheme.HTTPS) {
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) url
                     .openConnection();
+            httpsURLConnection.setConnectTimeout(connectTimeout);
+            httpsURLConnection.setReadTimeout(readTimeout);
             httpsURLConnection.connect();
             conn = httpsURLConnection;
         } else
