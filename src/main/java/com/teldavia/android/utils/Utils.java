@@ -88,7 +88,7 @@ public class Utils {
     public static String getFormattedTime(String input) throws ParseException,
             NullPointerException {
         if (input != null) { // check that there is a datetime to parse
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             SimpleDateFormat transformed = new SimpleDateFormat(
                     "MMMM d'__' hh:mm aa");
 
