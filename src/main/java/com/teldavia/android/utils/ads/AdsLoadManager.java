@@ -147,14 +147,14 @@ public class AdsLoadManager implements FlurryAdNativeListener {
             nativeAdLoader.setNativeAdListener(new MaxNativeAdListener() {
                 @Override
                 public void onNativeAdLoaded(final MaxNativeAdView nativeAdView, final MaxAd ad) {
-                    int adsIndex = mAdsItems.get(nativeAdLoader);
+                    int adsIndex = mAdsItems.remove(nativeAdLoader);
                     mAdsLoadedCallback.onAdsLoaded(new Ads<MaxAd>(ad), AdsType.MOPUB, adsIndex);
                 }
 
                 @Override
                 public void onNativeAdLoadFailed(final String adUnitId, final MaxError error) {
                     Log.w(TAG, "onNativeAdLoadFailed: " + error.getMediatedNetworkErrorMessage());
-                    int adsIndex = mAdsItems.get(nativeAdLoader);
+                    int adsIndex = mAdsItems.remove(nativeAdLoader);
                     mAdsLoadFailedCallback.onAdsLoadFailed(AdsType.MOPUB, error.getCode(), error.getMessage(), adsIndex);
                 }
             });
