@@ -61,8 +61,7 @@ public class InternalAdsHelper {
      */
     private String mDraftSubmenuTitle = null;
     /**
-     * Once true, later login events never open drafts again for this helper instance, because
-     * nothing here resets it.
+     * Set when a login event opens drafts. It is cleared when a new drafts click waits for login.
      */
     private boolean mLoadingDrafts = false;
 
@@ -290,15 +289,16 @@ public class InternalAdsHelper {
                     openSendFeedback();
                     break;
                 case InternalAdsUrlSegments.MY_DRAFTS:
-                    // The segment at index 2 (the third) is taken as the draft submenu display
-                    // name. openDrafts later matches it against the config.
-                    mDraftSubmenuTitle = pathSegmentsList.get(2);
+                    // The segment at index 2 (the third), when present, is taken as the draft
+                    // submenu display name. openDrafts later matches it against the config.
+                    mDraftSubmenuTitle = pathSegmentsList.size() > 2 ? pathSegmentsList.get(2) : null;
                     if (((BaseActionBarActivity) mActivity).isLoggedIn()) {
                         openDrafts(mDraftSubmenuTitle);
                     } else {
                         // Remembered so that onFinalLoggedIn can open this screen once login
                         // finishes.
                         mInternalAdType = InternalAdsUrlSegments.MY_DRAFTS;
+                        mLoadingDrafts = false;
                         ((BaseActionBarActivity) mActivity).showLoginOptions();
                     }
                     break;
