@@ -158,9 +158,12 @@ public class ConfigManager {
                 FileOutputStream fstream = new FileOutputStream(cacheFile);
                 // getBytes uses the platform default charset, so the reader must decode with the
                 // same one.
-                fstream.write(response.getBytes());
-                fstream.flush();
-                fstream.close();
+                try {
+                    fstream.write(response.getBytes());
+                    fstream.flush();
+                } finally {
+                    fstream.close();
+                }
                 // Response is a string so get the input stream directly from a local cache file
                 return new FileInputStream(cacheFile);
             } else {

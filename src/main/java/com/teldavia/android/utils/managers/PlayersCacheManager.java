@@ -41,9 +41,12 @@ public class PlayersCacheManager {
 
                 // Reset the destination file
                 FileOutputStream fstream = new FileOutputStream(cacheFile);
-                fstream.write(response.getBytes());
-                fstream.flush();
-                fstream.close();
+                try {
+                    fstream.write(response.getBytes());
+                    fstream.flush();
+                } finally {
+                    fstream.close();
+                }
                 // Response is a string so get the input stream directly from a local cache file
                 return new FileInputStream(cacheFile);
             } else {
