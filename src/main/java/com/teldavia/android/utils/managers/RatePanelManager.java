@@ -1,5 +1,6 @@
 package com.teldavia.android.utils.managers;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
@@ -203,8 +204,12 @@ public class RatePanelManager implements View.OnClickListener {
                                     null,
                                     null);
         // The market scheme opens the store listing for this app's own package name.
-        mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + mActivity.getPackageName())));
+        try {
+            mActivity.startActivity(new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id=" + mActivity.getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            Log.w(TAG, "No activity can handle the market link.", e);
+        }
     }
 
     /**
@@ -218,8 +223,8 @@ public class RatePanelManager implements View.OnClickListener {
         // There are 86,400,000 ms per day, so 172,800,000 ms gives day 2.
         long dateLastCrashInDaysFromEpochTime = dateLastCrash / (24 * 60 * 60 * 1000);
 
-        // Days since epoch of the last crash, taken modulo a week.
-        int daysLeftSinceLastCrash = (int) (dateLastCrashInDaysFromEpochTime % 7);
+        // Whole days between the last crash and today.
+        int daysLeftSinceLastCrash = (int) (System.currentTimeMillis() / (24 * 60 * 60 * 1000) - dateLastCrashInDaysFromEpochTime);
 
         int prevSessionsToday = SharedPreference.getIntData(
                 mActivity,
