@@ -19,6 +19,7 @@ import com.teldavia.android.api.utils.NetworkErrorTypes;
 import com.teldavia.android.eventbus.BusProvider;
 import com.teldavia.android.eventbus.NetworkErrorEvent;
 import com.teldavia.android.eventbus.SocialLoginSucceed;
+import com.teldavia.android.ui.activity.BaseActionBarActivity;
 import com.teldavia.android.ui.activity.IPlayerLineView;
 import com.teldavia.android.utils.SharedPreference;
 
@@ -104,8 +105,7 @@ public class GoogleLogin implements IPlayerLineView{
             // call.
             GoogleSignInAccount account = completedTask.getResult(ApiException.class);
             Log.e(TAG, "handleSignInResult: OK");
-            // ISLOGIN becomes "TRUE" here, before the server replies; USER_ID and APPTOKEN arrive
-            // only with the success event.
+            // ISLOGIN, USER_ID and APPTOKEN are stored only with the success event.
             saveUserData(account); // save user's data for use in later
 
             // If building the JSON fails, accountData stays null and the server call still goes
@@ -165,14 +165,13 @@ public class GoogleLogin implements IPlayerLineView{
     }
 
     /**
-     * Stores the identity known locally; the server-issued id and token are written later in
-     * onSocialLoginSucceed.
+     * Stores the identity known locally; the server-issued id and token and the login flag are
+     * written later in onSocialLoginSucceed.
      */
     private void saveUserData(GoogleSignInAccount account) {
         Log.d(TAG, "account data: ID: " + account.getId() +
                 " | email: " +account.getEmail());
 
-        SharedPreference.putData(activity, SharedPreference.ISLOGIN, "TRUE");
         SharedPreference.putData(activity, SharedPreference.ACCOUNT, "GOOGLE");
         SharedPreference.putData(activity, SharedPreference.USERNAME, account.getDisplayName());
         SharedPreference.putData(activity, SharedPreference.EMAIL, account.getEmail());
@@ -181,12 +180,13 @@ public class GoogleLogin implements IPlayerLineView{
     @Subscribe
     public void onSocialLoginSucceed(SocialLoginSucceed eventObject) {
         Log.d(TAG, "onSocialLoginSucceed");
-        // Only the server-issued id and token are stored here; username and email were saved in
-        // saveUserData.
+        // Only the server-issued id, token and login flag are stored here; username and email were
+        // saved in saveUserData.
         if (eventObject != null && eventObject.getLoginResult() != null) {
             // Save user's data
             SharedPreference.putData(activity, SharedPreference.USER_ID, eventObject.getLoginResult().loginData.userId);
             SharedPreference.putData(activity, SharedPreference.APPTOKEN, eventObject.getLoginResult().loginData.token);
+            SharedPreference.putData(activity, SharedPreference.ISLOGIN, "TRUE");
 
             if (sCallback != null) {
                 sCallback.onGoogleSignInSucceed();
@@ -196,8 +196,9 @@ public class GoogleLogin implements IPlayerLineView{
 
     @Override
     public void onConnectionError(Object caller, boolean retry, NetworkErrorTypes errorType, String message, NetworkErrorEvent eventObject) {
-        // Connection errors are only logged, and no failure callback follows.
+        // Connection errors go to the activity, whose network error dialog retries the login.
         Log.d(TAG, "onConnectionError: " +message);
+        ((BaseActionBarActivity) activity).onConnectionError(caller, retry, errorType, message, eventObject);
     }
 
     /**

@@ -29,10 +29,9 @@ public class GoogleLoginHelper implements IPlayerLineView {
 
     /**
      * Stores the identity known locally, as GoogleLogin does, then sends the profile JSON and the
-     * access token to the server.
+     * access token to the server. The login flag is stored with the server's answer.
      */
     public void sendgoogleuser(String json, String token, String email) {
-        SharedPreference.putData(mActivity, SharedPreference.ISLOGIN, "TRUE");
         SharedPreference.putData(mActivity, SharedPreference.ACCOUNT, "GOOGLE");
         SharedPreference.putData(mActivity, SharedPreference.EMAIL, email);
         try {
