@@ -232,7 +232,7 @@ public class SplashActivity extends AppCompatActivity implements IPlayerLineView
 
     private void initTracking() {
         final PLTrackingHelper plTrackingHelper = new PLTrackingHelper(SplashActivity.this);
-        plTrackingHelper.trackEvent("LoginGoogle", "App States", null, null);
+        plTrackingHelper.trackEvent(PLTrackingHelper.EventNames.LAUNCH, "App States", null, null);
     }
 
     private void initDeeplinkingAndLaunchNextActivity() {

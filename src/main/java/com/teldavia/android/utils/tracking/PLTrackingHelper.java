@@ -232,7 +232,7 @@ public class PLTrackingHelper {
         String NAV_COMMENTS_TO_ITEM = "NavCommentsToItem";
         String NAV_COMMENTS_TO_PROFILE = "NavCommentsToProfile";
 
-        String LAUNCH = "LoginGoogle";
+        String LAUNCH = "Launch";
         String OUTSIDE_REFERRER = "OutsideReferrer";
 
         String NEWS_ITEM_SWIPE = "NewsItemSwipe";
