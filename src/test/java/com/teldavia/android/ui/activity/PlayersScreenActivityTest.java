@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.teldavia.android.AppHost;
 import com.teldavia.android.R;
 import com.teldavia.android.model.player.Player;
+import com.teldavia.android.utils.SharedPreference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,5 +75,16 @@ public class PlayersScreenActivityTest {
         assertEquals(PlayerProfileItemActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("1001", profile.getStringExtra("SELECTED_PLAYER_ITEM"));
         assertEquals("Marcus Hale", profile.getStringExtra("SELECTED_PLAYER_NAME"));
+    }
+
+    @Test
+    public void aSportWithoutPlayersShowsTheEmptyTextInsteadOfTheSpinner() {
+        SharedPreference.putData(host.app, "SPORT_ITEM", "MLB");
+        HomeActivity home = host.startApp();
+        home.playersLink.performClick();
+        PlayersScreenActivity screen = host.startNextActivity(PlayersScreenActivity.class);
+        TextView status = screen.findViewById(R.id.tv_status);
+        assertTrue(status.getText().toString(), host.runUntil(() -> status.getText().toString().equals(screen.getString(R.string.no_search_results))));
+        assertEquals(View.GONE, screen.findViewById(R.id.pb_players_search).getVisibility());
     }
 }
