@@ -1,6 +1,7 @@
 package com.teldavia.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -211,6 +213,31 @@ public class HomeActivityTest {
             check(f, f.getString(R.string.followed_players));
         });
         assertTrue(feed(home).toString(), host.runUntil(() -> feed(home).equals(Arrays.asList(HALE))));
+    }
+
+    /** The check box of the filter's row for that news source. */
+    private CheckBox source(Activity filter, String name) {
+        ArrayList<View> found = new ArrayList<>();
+        // Below the positions: the user scrolls down to the sources.
+        ListView list = filter.findViewById(R.id.lv_news_sources);
+        list.setSelection(list.getCount() - 1);
+        assertTrue(host.runUntil(() -> {
+            filter.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        }));
+        return ((View) found.get(0).getParent()).findViewById(R.id.cb_news_source);
+    }
+
+    @Test
+    public void aFreeUsersDeselectedFreeSourceStaysDeselected() {
+        host.logInAs("502", "tok-sam-502", "sam@example.com");
+        // Saved earlier (while Pro): the free source Team Wire left out.
+        FilterData withoutWire = new FilterData();
+        withoutWire.setExcludedSources(new ArrayList<>(Arrays.asList("wire")));
+        SharedPreference.saveNewsFilterData(host.app, withoutWire);
+        HomeActivity home = host.startApp();
+        filter(home, f -> assertFalse(source(f, "Team Wire").isChecked()));
+        assertTrue(SharedPreference.getNewsFilterData(host.app).getExcludedSources().contains("wire"));
     }
 
     @Test
