@@ -1,6 +1,7 @@
 package com.teldavia.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.teldavia.android.AppHost;
 import com.teldavia.android.R;
+import com.teldavia.android.db.DataBaseHelper;
 import com.teldavia.android.model.NewsListItem;
 import com.teldavia.android.ui.fragment.NewsItemFragment;
 import com.teldavia.android.utils.SharedPreference;
@@ -46,6 +48,7 @@ public class NewsItemActivityTest {
     private static final String CALDER = "Calder signs four-year extension";
 
     private AppHost host;
+    private HomeActivity home;
 
     @Before
     public void setUp() {
@@ -61,7 +64,7 @@ public class NewsItemActivityTest {
 
     /** Starts the app, clicks the feed row of that title and starts the news item screen it asks for. */
     private NewsItemActivity open(String title) {
-        HomeActivity home = host.startApp();
+        home = host.startApp();
         ListView list = home.findViewById(R.id.player_news_list);
         // The whole feed (its first page does not fill the screen, so the next one follows).
         assertTrue(host.runUntil(() -> row(list, title) >= 0 && row(list, CALDER) >= 0));
@@ -137,6 +140,21 @@ public class NewsItemActivityTest {
         assertTrue(host.runUntil(() -> item.getString(R.string.vote_more_content).equals(ShadowToast.getTextOfLatestToast())));
         shown(item).findViewById(R.id.rb_thumbs_down).performClick();
         assertTrue(host.runUntil(() -> vote("9003") == -1));
+    }
+
+    @Test
+    public void openingTheSecondRowMarksThatItemReadNotTheFirst() {
+        // Nothing read yet, as on a fresh install: the app's database outlives a test's Application.
+        DataBaseHelper.getInstance(host.app).getWritableDatabase().delete("read_news_items", null, null);
+        open(BROOKS);
+        assertTrue(read(BROOKS));
+        assertFalse(read(HALE));
+    }
+
+    /** Whether the feed row of that title counts as read, as the feed shows it. */
+    private boolean read(String title) {
+        ListView list = home.findViewById(R.id.player_news_list);
+        return ((NewsListItem) list.getAdapter().getItem(row(list, title))).isNewsItemRead(host.app);
     }
 
     /** Runs the looper and the services for that long. */
