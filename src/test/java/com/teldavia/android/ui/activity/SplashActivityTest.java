@@ -41,6 +41,8 @@ public class SplashActivityTest {
         shadowOf(host.app).clearNextStartedActivities();
         ActivityController<SplashActivity> splash = host.launch(SplashActivity.class, view.setClassName(host.app, resolved.activityInfo.name));
         assertTrue(host.runUntil(() -> shadowOf(host.app).peekNextStartedActivity() != null));
+        // Done once it has opened that screen, so back from there leaves the app.
+        assertTrue(splash.get().isFinishing());
         splash.pause().stop(); // covered by the screen it opened
         return shadowOf(host.app).getNextStartedActivity();
     }
