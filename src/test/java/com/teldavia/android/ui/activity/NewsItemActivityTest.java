@@ -36,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
 /**
  * A news item opened from the home feed as the feed opens it: read, swipe, vote, predict, follow,
  * share and the rate panel, against the server stand-in.
@@ -46,6 +49,10 @@ public class NewsItemActivityTest {
     private static final String HALE = "Hale sharp in Thursday walkthrough";
     private static final String BROOKS = "Brooks limited with ankle soreness";
     private static final String CALDER = "Calder signs four-year extension";
+
+    private static final long MINUTE = 60000L;
+    private static final long HOUR = 60 * MINUTE;
+    private static final long DAY = 24 * HOUR;
 
     private AppHost host;
     private HomeActivity home;
@@ -155,6 +162,23 @@ public class NewsItemActivityTest {
     private boolean read(String title) {
         ListView list = home.findViewById(R.id.player_news_list);
         return ((NewsListItem) list.getAdapter().getItem(row(list, title))).isNewsItemRead(host.app);
+    }
+
+    @Test
+    public void anItemPostedAtNoonShowsItsTimeAsPm() {
+        // Hale's item went out 40 minutes ago (the seed): its time of day in UTC.
+        long posted = Math.floorMod(System.currentTimeMillis() - 40 * MINUTE, DAY);
+        // The device is in a zone (to the half hour) where that was about 12:30.
+        long offset = Math.floorMod(12 * HOUR + 30 * MINUTE - posted + 12 * HOUR, DAY) - 12 * HOUR;
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) (Math.round(offset / (30.0 * MINUTE)) * 30 * MINUTE), "Noon"));
+        try {
+            NewsItemActivity item = open(HALE);
+            String time = text(shown(item), R.id.tv_item_detail_time);
+            assertTrue(time, time.matches(".* 12:\\d\\d PM"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Runs the looper and the services for that long. */
