@@ -12,27 +12,23 @@ public interface Model {
 
     void login(Context context, String email, String pass, IPlayerLineView view);
 
-    void signUp(Context context, String email, String password, String passwordRepeat, IPlayerLineView view);
+    void signUp(Context context, String username, String email, String password, IPlayerLineView view);
 
-    void loadNewsList(Context context, String token, String includeFavorite, String page, IPlayerLineView view);
+    void loadNewsList(Context context, String selectedSport, String pageNumber, String excludedNewsSources, IPlayerLineView view);
 
-    /**
-     * Implementations bind arguments by position, so this parameter order is the one callers must
-     * follow, even where an implementation names the parameters differently.
-     */
-    void loadSubNewsList(Context context, String token, String subcategoryId, String page, String includeFavorite, IPlayerLineView view);
+    void loadSubNewsList(Context context, String selectedSport, String pageNumber, String excludedNewsSources, String position, IPlayerLineView view);
 
-    void loadFavoriteNewsList(Context context, String token, String includeFavorite, String q, String page, IPlayerLineView view);
+    void loadFavoriteNewsList(Context context, String selectedSport, String pageNumber, String excludedNewsSources, String position, IPlayerLineView view);
 
-    void loadUserProfile(Context context, String token, IPlayerLineView view);
+    void loadUserProfile(Context context, String userId, IPlayerLineView view);
 
-    void loadPlayers(Context context, String token, boolean isForceRefresh, IPlayerLineView view);
+    void loadPlayers(Context context, String selectedSport, boolean isForceRefresh, IPlayerLineView view);
 
-    void loadLines(Context context, String token, String playerId, IPlayerLineView view);
+    void loadLines(Context context, String selectedSport, String gameRange, IPlayerLineView view);
 
-    void loadExperts(Context context, String token, String page, IPlayerLineView view);
+    void loadExperts(Context context, String selectedSport, String gameRange, IPlayerLineView view);
 
-    void loadMyFollowedPlayers(Context context, String token, IPlayerLineView view);
+    void loadMyFollowedPlayers(Context context, String selectedSport, IPlayerLineView view);
 
     void removeFollowedPlayer(Context context, String userPlayerId, IPlayerLineView view);
 
@@ -46,17 +42,17 @@ public interface Model {
 
     void unflagComment(Context context, String commentId, IPlayerLineView view);
 
-    void postComment(Context context, String fromUserId, String toUserId, String comment, IPlayerLineView view);
+    void postComment(Context context, String playerId, String newsItemId, String comment, IPlayerLineView view);
 
     /**
      * Ten String arguments in a row; the compiler cannot catch a swapped pair, so keep callers and
      * implementations in this exact order.
      */
-    void updateUserProfile(Context context, String userId, String firstName, String lastName, String password, String birthday, String weight, String height, String additionalInfo, IPlayerLineView view);
+    void updateUserProfile(Context context, String username, String newEmail, String firstName, String lastName, String city, String state, String country, String avatar, IPlayerLineView view);
 
     void deleteUserAccount(Context context, IPlayerLineView view);
 
-    void editComment(Context context, String commentId, String comment, String newsId, IPlayerLineView view);
+    void editComment(Context context, String commentId, String title, String comment, IPlayerLineView view);
 
     void deleteComment(Context context, String commentId, IPlayerLineView view);
 }

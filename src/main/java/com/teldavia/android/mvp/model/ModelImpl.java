@@ -17,60 +17,48 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public void signUp(Context context, String email, String password, String passwordRepeat, IPlayerLineView view) {
-        PlayerlineService.register(context, email, password, passwordRepeat, view);
+    public void signUp(Context context, String username, String email, String password, IPlayerLineView view) {
+        PlayerlineService.register(context, username, email, password, view);
     }
 
     @Override
-    public void loadNewsList(Context context, String token, String includeFavorite, String page, IPlayerLineView view) {
-        PlayerlineService.getNewsList(context, token, includeFavorite, page, view);
-    }
-
-    /**
-     * Names here differ from Model. By position, id is Model's subcategoryId, subcategoryId is
-     * Model's page, and page is Model's includeFavorite, so the service receives token,
-     * subcategoryId, includeFavorite, page.
-     */
-    @Override
-    public void loadSubNewsList(Context context, String token, String id, String subcategoryId, String page, IPlayerLineView view) {
-        PlayerlineService.getSubNewsList(context, token, id, page, subcategoryId, view);
+    public void loadNewsList(Context context, String selectedSport, String pageNumber, String excludedNewsSources, IPlayerLineView view) {
+        PlayerlineService.getNewsList(context, selectedSport, pageNumber, excludedNewsSources, view);
     }
 
     @Override
-    public void loadFavoriteNewsList(Context context, String token, String includeFavorite, String q, String page, IPlayerLineView view) {
-        PlayerlineService.getFollowedNewsList(context, token, includeFavorite, q, page, view);
+    public void loadSubNewsList(Context context, String selectedSport, String pageNumber, String excludedNewsSources, String position, IPlayerLineView view) {
+        PlayerlineService.getSubNewsList(context, selectedSport, pageNumber, position, excludedNewsSources, view);
     }
 
     @Override
-    public void loadUserProfile(Context context, String token, IPlayerLineView view) {
-        PlayerlineService.getUserProfile(context, token, view);
+    public void loadFavoriteNewsList(Context context, String selectedSport, String pageNumber, String excludedNewsSources, String position, IPlayerLineView view) {
+        PlayerlineService.getFollowedNewsList(context, selectedSport, pageNumber, excludedNewsSources, position, view);
     }
 
     @Override
-    public void loadPlayers(Context context, String token, boolean isForceRefresh, IPlayerLineView view) {
-        PlayerlineService.getPlayers(context, token, view, isForceRefresh);
-    }
-
-    /**
-     * By position, id holds Model's token and token holds Model's playerId; they reach getLines in
-     * that order.
-     */
-    @Override
-    public void loadLines(Context context, String id, String token, IPlayerLineView view) {
-        PlayerlineService.getLines(context, id, token, view);
-    }
-
-    /**
-     * id holds the value Model declares as token in this position.
-     */
-    @Override
-    public void loadExperts(Context context, String id, String page, IPlayerLineView view) {
-        PlayerlineService.getExperts(context, id, page, view);
+    public void loadUserProfile(Context context, String userId, IPlayerLineView view) {
+        PlayerlineService.getUserProfile(context, userId, view);
     }
 
     @Override
-    public void loadMyFollowedPlayers(Context context, String token, IPlayerLineView view) {
-        PlayerlineService.getMyFollowedPlayers(context, token, view);
+    public void loadPlayers(Context context, String selectedSport, boolean isForceRefresh, IPlayerLineView view) {
+        PlayerlineService.getPlayers(context, selectedSport, view, isForceRefresh);
+    }
+
+    @Override
+    public void loadLines(Context context, String selectedSport, String gameRange, IPlayerLineView view) {
+        PlayerlineService.getLines(context, selectedSport, gameRange, view);
+    }
+
+    @Override
+    public void loadExperts(Context context, String selectedSport, String gameRange, IPlayerLineView view) {
+        PlayerlineService.getExperts(context, selectedSport, gameRange, view);
+    }
+
+    @Override
+    public void loadMyFollowedPlayers(Context context, String selectedSport, IPlayerLineView view) {
+        PlayerlineService.getMyFollowedPlayers(context, selectedSport, view);
     }
 
     @Override
@@ -104,18 +92,13 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public void postComment(Context context, String fromUserId, String toUserId, String comment, IPlayerLineView view) {
-        PlayerlineService.postComment(context, fromUserId, toUserId, comment, view);
+    public void postComment(Context context, String playerId, String newsItemId, String comment, IPlayerLineView view) {
+        PlayerlineService.postComment(context, playerId, newsItemId, comment, view);
     }
 
-    /**
-     * Names here do not match Model's. By position, token receives userId, oldPass receives
-     * birthday, birthday receives weight, height receives height, and weight receives
-     * additionalInfo.
-     */
     @Override
-    public void updateUserProfile(Context context, String token, String firstName, String lastName, String password, String oldPass, String birthday, String height, String weight, IPlayerLineView view) {
-        PlayerlineService.updateUserProfile(context, token, firstName, lastName, password, oldPass, birthday, height, weight, view);
+    public void updateUserProfile(Context context, String username, String newEmail, String firstName, String lastName, String city, String state, String country, String avatar, IPlayerLineView view) {
+        PlayerlineService.updateUserProfile(context, username, newEmail, firstName, lastName, city, state, country, avatar, view);
     }
 
     @Override
@@ -123,12 +106,9 @@ public class ModelImpl implements Model {
         PlayerlineService.deleteUserAccount(context, view);
     }
 
-    /**
-     * token holds the value Model names newsId; CommentEditPresenter passes a player id here.
-     */
     @Override
-    public void editComment(Context context, String commentId, String comment, String token, IPlayerLineView view) {
-        PlayerlineService.editComment(context, commentId, comment, token, view);
+    public void editComment(Context context, String commentId, String title, String comment, IPlayerLineView view) {
+        PlayerlineService.editComment(context, commentId, title, comment, view);
     }
 
     @Override

@@ -21,51 +21,47 @@ public class ModelTestImpl implements Model {
     }
 
     @Override
-    public void signUp(Context context, String email, String password, String passwordRepeat, IPlayerLineView view) {
+    public void signUp(Context context, String username, String email, String password, IPlayerLineView view) {
 
     }
 
     @Override
-    public void loadNewsList(Context context, String token, String includeFavorite, String page, IPlayerLineView view) {
+    public void loadNewsList(Context context, String selectedSport, String pageNumber, String excludedNewsSources, IPlayerLineView view) {
 
     }
 
     @Override
-    public void loadSubNewsList(Context context, String token, String id, String subcategoryId, String page, IPlayerLineView view) {
+    public void loadSubNewsList(Context context, String selectedSport, String pageNumber, String excludedNewsSources, String position, IPlayerLineView view) {
 
     }
 
     @Override
-    public void loadFavoriteNewsList(Context context, String token, String includeFavorite, String q, String page, IPlayerLineView view) {
+    public void loadFavoriteNewsList(Context context, String selectedSport, String pageNumber, String excludedNewsSources, String position, IPlayerLineView view) {
 
     }
 
     @Override
-    public void loadUserProfile(Context context, String token, IPlayerLineView view) {
+    public void loadUserProfile(Context context, String userId, IPlayerLineView view) {
 
     }
 
     @Override
-    public void loadPlayers(Context context, String token, boolean isForceRefresh, IPlayerLineView view) {
-
-    }
-
-    /**
-     * Same positional naming as ModelImpl: id takes Model's token and token takes Model's
-     * playerId.
-     */
-    @Override
-    public void loadLines(Context context, String id, String token, IPlayerLineView view) {
+    public void loadPlayers(Context context, String selectedSport, boolean isForceRefresh, IPlayerLineView view) {
 
     }
 
     @Override
-    public void loadExperts(Context context, String id, String page, IPlayerLineView view) {
+    public void loadLines(Context context, String selectedSport, String gameRange, IPlayerLineView view) {
 
     }
 
     @Override
-    public void loadMyFollowedPlayers(Context context, String token, IPlayerLineView view) {
+    public void loadExperts(Context context, String selectedSport, String gameRange, IPlayerLineView view) {
+
+    }
+
+    @Override
+    public void loadMyFollowedPlayers(Context context, String selectedSport, IPlayerLineView view) {
 
     }
 
@@ -100,16 +96,12 @@ public class ModelTestImpl implements Model {
     }
 
     @Override
-    public void postComment(Context context, String fromUserId, String toUserId, String comment, IPlayerLineView view) {
+    public void postComment(Context context, String playerId, String newsItemId, String comment, IPlayerLineView view) {
 
     }
 
-    /**
-     * Parameter names here follow neither Model nor ModelImpl; only position matters, and every
-     * value is ignored.
-     */
     @Override
-    public void updateUserProfile(Context context, String token, String firstName, String lastName, String password, String age, String height, String weight, String info, IPlayerLineView view) {
+    public void updateUserProfile(Context context, String username, String newEmail, String firstName, String lastName, String city, String state, String country, String avatar, IPlayerLineView view) {
 
     }
 
@@ -119,7 +111,7 @@ public class ModelTestImpl implements Model {
     }
 
     @Override
-    public void editComment(Context context, String commentId, String comment, String token, IPlayerLineView view) {
+    public void editComment(Context context, String commentId, String title, String comment, IPlayerLineView view) {
 
     }
 
