@@ -33,15 +33,14 @@ public class CommentEditPresenter extends BasePresenter<CommentEditView> {
     /**
      * Method sends request to edit comment with specified commentId
      *
-     * @param commentId   identifier of comment
-     * @param commentText new comment text that should be set
-     * @param playerId    identifier associated with edited comment
+     * @param commentId identifier of comment
+     * @param title     title of the news item the comment belongs to
+     * @param comment   new comment text that should be set
      */
-    public void editComment(String commentId, String commentText, String playerId) {
+    public void editComment(String commentId, String title, String comment) {
         this.commentId = commentId;
         getViewState().onCommentEditingStart();
-        // playerId travels in the slot that Model names newsId.
-        model.editComment(mContext, commentId, commentText, playerId, this);
+        model.editComment(mContext, commentId, title, comment, this);
     }
 
     /**

@@ -100,7 +100,7 @@ public class CommentsPresenter extends BaseItemPresenter<CommentsView> {
 
         mCurrentRequest = RequestType.POST_COMMENT;
         getViewState().startPostComment();
-        // null fills the slot that postCommentForNewsItem uses for predictionId.
+        // null fills the slot that postCommentForNewsItem uses for newsItemId.
         model.postComment(mContext, playerId, null, commentText, this);
     }
 
@@ -108,15 +108,15 @@ public class CommentsPresenter extends BaseItemPresenter<CommentsView> {
      * Post new comment for the player related to the specified news item.
      *
      * @param playerId     identifier of the player
-     * @param predictionId second identifier passed with the comment
+     * @param newsItemId   identifier of the news item
      * @param commentText  text of the comment
      */
-    public void postCommentForNewsItem(final String playerId, final String predictionId, String commentText) {
+    public void postCommentForNewsItem(final String playerId, final String newsItemId, String commentText) {
         // Unlike postComment, there is no empty-text or login check here; callers must do both
         // first.
         mCurrentRequest = RequestType.POST_COMMENT;
         getViewState().startPostComment();
-        model.postComment(mContext, playerId, predictionId, commentText, this);
+        model.postComment(mContext, playerId, newsItemId, commentText, this);
     }
 
     /**

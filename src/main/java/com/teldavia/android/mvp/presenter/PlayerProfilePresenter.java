@@ -50,10 +50,10 @@ public class PlayerProfilePresenter extends BaseItemPresenter<PlayerProfileView>
         mDbAdapter = new PlayerLineDatabaseAdapter(context);
     }
 
-    public void loadPlayerProfile(String playerItem) {
+    public void loadPlayerProfile(String playerId) {
         mCurrentRequest = RequestType.PLAYER_PROFILE;
         getViewState().startLoadPlayerProfile();
-        PlayerlineService.getPlayerProfile(mContext, playerItem, this);
+        PlayerlineService.getPlayerProfile(mContext, playerId, this);
     }
 
     public void loadPlayerNews() {
@@ -109,7 +109,7 @@ public class PlayerProfilePresenter extends BaseItemPresenter<PlayerProfileView>
      * Builds the pager list from the comments' news items. Player fields come from the loaded
      * profile, not from the comments.
      */
-    public void onCommentGroupClick(ArrayList<CommentItem> newsComments, final String NEWS_REFERER) {
+    public void onCommentGroupClick(ArrayList<CommentItem> newsComments, final String newsItemId) {
 
         ArrayList<NewsListItem> listNewsForViewPager = new ArrayList<NewsListItem>();
         for (CommentItem comment : newsComments) {
@@ -134,7 +134,7 @@ public class PlayerProfilePresenter extends BaseItemPresenter<PlayerProfileView>
             }
         }
 
-        Utils.openNewsViewPager(mContext, listNewsForViewPager, mUserProfile.data.playerId, NEWS_REFERER, null, true);
+        Utils.openNewsViewPager(mContext, listNewsForViewPager, mUserProfile.data.playerId, newsItemId, null, true);
     }
 
     /**

@@ -16,14 +16,14 @@ public class PredictionBarPresenter extends BasePresenter<PredictionBarView> {
         mContext = context;
     }
 
-    public void predictLine(String gameId, String teamId, String pitcherId, String catId, String firstBaseId, String secondBaseId, int quarter) {
+    public void predictLine(String playerId, String type, String typeId, String lineValue, String comment, String newsId, int position) {
 
         getViewState().startPredictLine();
 
         // "SPORT_ITEM" must be set, or toLowerCase throws. The sport is sent in lower case.
         String sport = SharedPreference.getData(mContext, "SPORT_ITEM").toLowerCase();
 
-        PlayerlineService.predictLine(mContext, gameId, teamId, sport, pitcherId, catId, firstBaseId, secondBaseId, this, quarter);
+        PlayerlineService.predictLine(mContext, playerId, type, sport, typeId, lineValue, comment, newsId, this, position);
     }
 
     @Subscribe

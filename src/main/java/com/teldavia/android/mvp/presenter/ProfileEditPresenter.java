@@ -93,10 +93,10 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
     }
 
     /**
-     * Parameter order is firstName, email, lastName, and callers must match it. Progress starts
-     * before validation, so an invalid email has to hide it again before returning.
+     * Progress starts before validation, so an invalid email has to hide it again before
+     * returning.
      */
-    public void updateProfile(String firstName, String email, String lastName, String phone, String city, String state, String country, String zip) {
+    public void updateProfile(String username, String email, String firstName, String lastName, String city, String state, String country, String avatarPath) {
 
         getViewState().startUpdateProfile();
 
@@ -108,7 +108,7 @@ public class ProfileEditPresenter extends BasePresenter<ProfileEditView> impleme
 
         // The outcome comes back asynchronously through onUserProfileUpdated, onServerError,
         // onServerAlert or onConnectionError.
-        model.updateUserProfile(context, firstName, email, lastName, phone, city, state, country, zip, this);
+        model.updateUserProfile(context, username, email, firstName, lastName, city, state, country, avatarPath, this);
     }
 
     /**

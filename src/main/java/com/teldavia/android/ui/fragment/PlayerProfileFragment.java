@@ -925,8 +925,8 @@ public class PlayerProfileFragment extends BaseItemFragment implements View.OnCl
     }
 
     @Override
-    public void onCommentGroupClick(final String commentId) {
-        mPlayerProfilePresenter.onCommentGroupClick(mCommentsAdapter.getComments(), commentId);
+    public void onCommentGroupClick(final String newsItemId) {
+        mPlayerProfilePresenter.onCommentGroupClick(mCommentsAdapter.getComments(), newsItemId);
     }
 
     /**
