@@ -164,23 +164,23 @@ public class PlayerlineApiMethods {
     /**
      * Method to get News List
      */
-    public NewsFeedData getNewsList(String sport, String selectedCategory, boolean onlyFavorites, String platforms) throws BaseRequestException {
+    public NewsFeedData getNewsList(String sport, String pageNumber, boolean onlyFavorites, String excludedNewsSources) throws BaseRequestException {
 
         // String.format runs after the base URL is built, so buildApiUrl has to keep the %s
-        // placeholders intact. Sport and category fill the two path segments.
-        final String url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/newslist/%s/%s.json"), sport, selectedCategory);
+        // placeholders intact. Sport and page number fill the two path segments.
+        final String url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/newslist/%s/%s.json"), sport, pageNumber);
 
         List<Pair<String, String>> params = null;
         HttpURLConnection response;
 
         String urlToRequest = url;
         // exclude_sources is joined with '&' or '?' depending on whether the built URL already has
-        // a query. For example, ".../newslist/nfl/top.json" becomes
-        // ".../top.json?exclude_sources=" followed by the value. A null value adds no filter, and
+        // a query. For example, ".../newslist/nfl/0.json" becomes
+        // ".../0.json?exclude_sources=" followed by the value. A null value adds no filter, and
         // the value is appended as given.
-        if(platforms != null) {
+        if(excludedNewsSources != null) {
             urlToRequest += urlToRequest.contains("?") ? "&exclude_sources=" : "?exclude_sources=";
-            urlToRequest += platforms;
+            urlToRequest += excludedNewsSources;
         }
         Log.d(TAG, "news_list url: " + urlToRequest);
 
@@ -224,23 +224,24 @@ public class PlayerlineApiMethods {
      * Method to get sub category News List
      *
      * @param sport            - Name of sport
-     * @param category
-     * @param subcategory
+     * @param position
+     * @param excludedNewsSources
+     * @param pageNumber
      * @param isFavoriteNeeded - Is favorite needed
      * @return NewsFeedData
      */
-    public NewsFeedData getSubNewsList(String sport, String category, String platform, String subcategory, boolean isFavoriteNeeded) throws BaseRequestException {
+    public NewsFeedData getSubNewsList(String sport, String position, String excludedNewsSources, String pageNumber, boolean isFavoriteNeeded) throws BaseRequestException {
 
-        // This is the same request pattern as getNewsList, with a third path segment for the
-        // subcategory. The platform value becomes exclude_sources in the same way.
-        final String url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/newslist/%s/%s/%s.json"), sport, category, subcategory);
+        // This is the same request pattern as getNewsList, with the position as an extra path
+        // segment before the page. excludedNewsSources becomes exclude_sources in the same way.
+        final String url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/newslist/%s/%s/%s.json"), sport, position, pageNumber);
         List<Pair<String, String>> params = null;
         HttpURLConnection response;
 
         String urlToRequest = url;
-        if(platform != null) {
+        if(excludedNewsSources != null) {
             urlToRequest += urlToRequest.contains("?") ? "&exclude_sources=" : "?exclude_sources=";
-            urlToRequest += platform;
+            urlToRequest += excludedNewsSources;
         }
 
         if (LoginUtils.isLoggedIn(mContext)) {
@@ -425,8 +426,8 @@ public class PlayerlineApiMethods {
     /**
      * Method to get user profile
      */
-    public ProfileData getUserProfile(String sport) throws BaseRequestException {
-        final String url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/userprofile/%s.json"), sport);
+    public ProfileData getUserProfile(String userId) throws BaseRequestException {
+        final String url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/userprofile/%s.json"), userId);
 
         HttpURLConnection response;
         List<Pair<String, String>> params = null;
@@ -556,15 +557,15 @@ public class PlayerlineApiMethods {
     }
 
     /**
-     * Method to get player news by sport and player ID
+     * Method to get player news by player ID and page number
      *
-     * @param sport
      * @param playerId
+     * @param pageNumber
      * @return PlayerProfileNewsData
      */
-    public PlayerProfileNewsData loadPlayerNews(String sport, String playerId)
+    public PlayerProfileNewsData loadPlayerNews(String playerId, String pageNumber)
             throws BaseRequestException {
-        final String url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/playerprofilenews/%s/%s.json"), sport, playerId);
+        final String url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/playerprofilenews/%s/%s.json"), playerId, pageNumber);
 
         HttpURLConnection response;
         List<Pair<String, String>> params = null;
@@ -934,13 +935,13 @@ public class PlayerlineApiMethods {
     /**
      * Method to get application resources (tutorial strings, pro-info etc)
      *
-     * @param language - language id
+     * @param selectedSport - selected sport
      * @return PlResources
      */
-    public PlResources getResources(String language) throws BaseRequestException {
+    public PlResources getResources(String selectedSport) throws BaseRequestException {
         // This is always an anonymous GET, even for logged-in users, so readResponse receives null
         // params.
-        final String url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/resources/%s.json"), language);
+        final String url = String.format(PlayerlineApiUrl.buildApiUrl(mContext, "/Api/v3/resources/%s.json"), selectedSport);
 
         HttpURLConnection response = PlayerlineRestClient.executeGetRequest(mContext, url);
 
