@@ -327,7 +327,7 @@ public class Utils {
         context.startActivity(intent);
     }
 
-    public static void openNewsViewPager(Context context, ArrayList<NewsListItem> newsListItems, String playerId, String selectedNewsItemId, String newsItemIndex, boolean autoOpenCommentsDialog) {
+    public static void openNewsViewPager(Context context, ArrayList<NewsListItem> newsListItems, String playerId, String selectedNewsItemId, String commentId, boolean loadNextPage) {
         // Clears any stored deep-link news id before this screen is opened.
         SharedPreference.putData(context, SharedPreference.DEEP_LINKING_NEWS_ITEM_ID, null);
 
@@ -338,8 +338,8 @@ public class Utils {
         intent.putExtra("EXTRA_PLAYER_ID", playerId);
         intent.putExtra("opened_from_news_item", true);
         intent.putExtra("need_pagination", false);
-        intent.putExtra("arg_comment_id", newsItemIndex);
-        intent.putExtra("arg_load_next_page", autoOpenCommentsDialog);
+        intent.putExtra("arg_comment_id", commentId);
+        intent.putExtra("arg_load_next_page", loadNextPage);
         // selectedNewsItemId must parse as a long, or NumberFormatException is thrown before the
         // activity starts.
         intent.putExtra("selected_news_item_id", Long.parseLong(selectedNewsItemId));

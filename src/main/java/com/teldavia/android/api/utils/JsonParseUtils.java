@@ -327,12 +327,12 @@ public class JsonParseUtils {
      * Returns null when the argument is null or when "data", "ads" or "item_bottom" is missing.
      * Callers must check the type.
      */
-    public static Object parseAds(JSONObject mPaperView) {
+    public static Object parseAds(JSONObject response) {
         Object itemBottomAdsObj = null;
 
-        if (mPaperView != null) {
+        if (response != null) {
             try {
-                JSONObject dataObj = mPaperView.getJSONObject("data");
+                JSONObject dataObj = response.getJSONObject("data");
 
                 if (dataObj != null) {
 
