@@ -77,13 +77,13 @@ public class FollowedPlayersPresenter extends BasePresenter<FollowedPlayersView>
     public void removePlayers() {
         mCurrentRequest = RequestType.REMOVE_FOLLOWED_PLAYERS;
         getViewState().startRemovePlayers();
-        String positions = "";
+        String playerIds = "";
         for (int i = 0; i < checkedItems.size(); i++) {
             // Each id is followed by "!": ids "12" and "34" give "12!34!". An empty selection
             // sends "".
-            positions += checkedItems.valueAt(i) + "!";
+            playerIds += checkedItems.valueAt(i) + "!";
         }
-        model.removeFollowedPlayer(mContext, positions, this);
+        model.removeFollowedPlayer(mContext, playerIds, this);
     }
 
     public void add() {

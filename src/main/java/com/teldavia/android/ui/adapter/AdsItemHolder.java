@@ -13,7 +13,7 @@ public class AdsItemHolder {
      * inflated row.
      */
     public LinearLayout mLlAdsMainData;
-    public LinearLayout mRlAdsBanner;
+    public LinearLayout mLlAdsBanner;
     public ImageView mIvMainLogo;
     public TextView mTvAdsHeadline;
     public TextView mTvAdsSummary;

@@ -469,7 +469,7 @@ public class CommentsAdapter extends BaseAdapter implements PopupMenu.OnMenuItem
                 }
                 // The child views are looked up on every bind, including reuse, so the holder
                 // always points at this row's views.
-                adsItemHolder.mRlAdsBanner = (LinearLayout) convertView.findViewById(R.id.ll_ad_container);
+                adsItemHolder.mLlAdsBanner = (LinearLayout) convertView.findViewById(R.id.ll_ad_container);
                 adsItemHolder.mLlAdsMainData = (LinearLayout) convertView.findViewById(R.id.ll_ads_main_data);
                 adsItemHolder.mTvAdsHeadline = (TextView) convertView.findViewById(R.id.tv_ads_headline);
                 adsItemHolder.mTvAdsSummary = (TextView) convertView.findViewById(R.id.tv_ads_summary);
@@ -506,10 +506,10 @@ public class CommentsAdapter extends BaseAdapter implements PopupMenu.OnMenuItem
                         // When the container already has three children, the one at index 2 is
                         // dropped before the new view is added. This stops a recycled row from
                         // piling up rendered ad views.
-                        if(adsItemHolder.mRlAdsBanner.getChildCount() == 3) {
-                            adsItemHolder.mRlAdsBanner.removeViewAt(2);
+                        if(adsItemHolder.mLlAdsBanner.getChildCount() == 3) {
+                            adsItemHolder.mLlAdsBanner.removeViewAt(2);
                         }
-                        adsItemHolder.mRlAdsBanner.addView(nativeAdView);
+                        adsItemHolder.mLlAdsBanner.addView(nativeAdView);
                     }else{
                         Log.d(TAG, "MoPub(MAX) Ad native is null");
                     }
@@ -559,7 +559,7 @@ public class CommentsAdapter extends BaseAdapter implements PopupMenu.OnMenuItem
         // collapse.
         boolean showErrors = SharedPreference.getBooleanData(mContext, SharedPreference.SHOW_ADS_ERRORS);
         if (showErrors) {
-            adsItemHolder.mRlAdsBanner.setVisibility(View.VISIBLE);
+            adsItemHolder.mLlAdsBanner.setVisibility(View.VISIBLE);
             adsItemHolder.mLlAdsMainData.setVisibility(View.GONE);
             adsItemHolder.mIvMainLogo.setVisibility(View.GONE);
             adsItemHolder.mTvFlurryError.setVisibility(View.VISIBLE);
@@ -666,12 +666,12 @@ public class CommentsAdapter extends BaseAdapter implements PopupMenu.OnMenuItem
     private void showListItem(boolean isShow) {
         int visibility = isShow ? View.VISIBLE : View.GONE;
         adsItemHolder.mLlAdsMainData.setVisibility(visibility);
-        adsItemHolder.mRlAdsBanner.setVisibility(visibility);
+        adsItemHolder.mLlAdsBanner.setVisibility(visibility);
         adsItemHolder.mIvMainLogo.setVisibility(visibility);
     }
 
     private void showFlurryErrorListItem(int error) {
-        adsItemHolder.mRlAdsBanner.setVisibility(View.VISIBLE);
+        adsItemHolder.mLlAdsBanner.setVisibility(View.VISIBLE);
         adsItemHolder.mLlAdsMainData.setVisibility(View.GONE);
         adsItemHolder.mIvMainLogo.setVisibility(View.GONE);
         adsItemHolder.mTvFlurryError.setVisibility(View.VISIBLE);
@@ -705,7 +705,7 @@ public class CommentsAdapter extends BaseAdapter implements PopupMenu.OnMenuItem
     public void showFlurryAds(FlurryAdNative adNative) {
         // The tracking view is set before the availability check, so it is set whether or not the
         // ad is shown.
-        adNative.setTrackingView(adsItemHolder.mRlAdsBanner);
+        adNative.setTrackingView(adsItemHolder.mLlAdsBanner);
         if (FLurryAdsHelper.isAdsAvailableToDisplay(adNative)) {
             initFlurryNativeAdsLayout(adNative, adsItemHolder);
             adsItemHolder.mTvFlurryError.setVisibility(View.GONE);

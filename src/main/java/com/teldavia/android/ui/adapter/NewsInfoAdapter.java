@@ -533,7 +533,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 					row = inflater.inflate( R.layout.list_flurry_ads_item, null);
 
 					adsItemHolder = new AdsItemHolder();
-					adsItemHolder.mRlAdsBanner = (LinearLayout)row.findViewById(R.id.ll_ad_container);
+					adsItemHolder.mLlAdsBanner = (LinearLayout)row.findViewById(R.id.ll_ad_container);
 					adsItemHolder.mLlAdsMainData = (LinearLayout)row.findViewById(R.id.ll_ads_main_data);
 					adsItemHolder.mTvAdsHeadline = (TextView)row.findViewById(R.id.tv_ads_headline);
 					adsItemHolder.mTvAdsSummary = (TextView)row.findViewById(R.id.tv_ads_summary);
@@ -584,10 +584,10 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 						// The ad container holds two children from the layout. A third child is a
 						// MAX view added during an earlier bind of this recycled row, and it is
 						// dropped so that only one ad view is ever attached.
-						if(adsItemHolder.mRlAdsBanner.getChildCount() == 3) {
-							adsItemHolder.mRlAdsBanner.removeViewAt(2);
+						if(adsItemHolder.mLlAdsBanner.getChildCount() == 3) {
+							adsItemHolder.mLlAdsBanner.removeViewAt(2);
 						}
-						adsItemHolder.mRlAdsBanner.addView(maxNativeAdView);
+						adsItemHolder.mLlAdsBanner.addView(maxNativeAdView);
 					} else {
 						Log.d(TAG, "MoPub(MAX) Ad native is null");
 						String errorText = CurrentItem.getMaxNativeAdError();
@@ -807,12 +807,12 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 			visibility = View.GONE;
 		}
 		adsItemHolder.mLlAdsMainData.setVisibility(visibility);
-		adsItemHolder.mRlAdsBanner.setVisibility(visibility);
+		adsItemHolder.mLlAdsBanner.setVisibility(visibility);
 		adsItemHolder.mIvMainLogo.setVisibility(visibility);
 	}
 
 	private void showFlurryErrorListItem(int error) {
-		adsItemHolder.mRlAdsBanner.setVisibility(View.VISIBLE);
+		adsItemHolder.mLlAdsBanner.setVisibility(View.VISIBLE);
 		adsItemHolder.mLlAdsMainData.setVisibility(View.GONE);
 		adsItemHolder.mIvMainLogo.setVisibility(View.GONE);
 		adsItemHolder.mTvFlurryError.setVisibility(View.VISIBLE);
@@ -825,7 +825,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 
 	public void showFlurryAds(FlurryAdNative ad) {
 		// The tracking view is set before the availability check, whatever the check decides.
-		ad.setTrackingView(adsItemHolder.mRlAdsBanner);
+		ad.setTrackingView(adsItemHolder.mLlAdsBanner);
 		if(FLurryAdsHelper.isAdsAvailableToDisplay(ad)) {
 			initFlurryNativeAdsLayout(ad, adsItemHolder);
 			showListItem(true);
@@ -849,7 +849,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 	private void showApplovinAdsError(String errorDescription) {
 		boolean showErrors = SharedPreference.getBooleanData(mContext, SharedPreference.SHOW_ADS_ERRORS);
 		if(showErrors) {
-			adsItemHolder.mRlAdsBanner.setVisibility(View.VISIBLE);
+			adsItemHolder.mLlAdsBanner.setVisibility(View.VISIBLE);
 			adsItemHolder.mLlAdsMainData.setVisibility(View.GONE);
 			adsItemHolder.mIvMainLogo.setVisibility(View.GONE);
 			adsItemHolder.mTvFlurryError.setVisibility(View.VISIBLE);

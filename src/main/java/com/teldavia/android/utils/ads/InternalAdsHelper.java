@@ -223,7 +223,7 @@ public class InternalAdsHelper {
         }
 
         holder.mLlAdsMainData.setVisibility(View.VISIBLE);
-        holder.mRlAdsBanner.setVisibility(View.VISIBLE);
+        holder.mLlAdsBanner.setVisibility(View.VISIBLE);
 
         if (plAdsItem.getTextCtaColor() != null) {
             holder.mTvAdsCallToAction.setTextColor(Color.parseColor(plAdsItem.getTextCtaColor()));

@@ -83,9 +83,9 @@ public class AppVersionBarManager {
             ivDebug.setVisibility(View.GONE);
         }
 
-        String versionBarLoggedIn = SharedPreference.getData(context, SharedPreference.ENABLED_VERSION_BAR_OVERLAY);
+        String versionBarEnabled = SharedPreference.getData(context, SharedPreference.ENABLED_VERSION_BAR_OVERLAY);
         // Only "true" or "nothing" keep the bar visible. Any other stored value hides it.
-        if (!"true".equals(versionBarLoggedIn) && !"nothing".equals(versionBarLoggedIn)) {
+        if (!"true".equals(versionBarEnabled) && !"nothing".equals(versionBarEnabled)) {
             versionBar.setVisibility(View.GONE);
         } else {
             versionBar.setVisibility(View.VISIBLE);

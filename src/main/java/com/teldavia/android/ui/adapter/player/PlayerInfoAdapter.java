@@ -112,12 +112,12 @@ public class PlayerInfoAdapter extends ArrayAdapter<Player> implements SectionIn
                                                                   @Override
                                                                   public void onGlobalLayout() {
                                                                       int parentWidth = finalView.getWidth();
-                                                                      TextView teamView = (TextView) finalView.findViewById(R.id.text1);
+                                                                      TextView nameView = (TextView) finalView.findViewById(R.id.text1);
                                                                       TextView posView = (TextView) finalView.findViewById(R.id.text2);
-                                                                      int teamWidth = teamView.getWidth();
+                                                                      int nameWidth = nameView.getWidth();
                                                                       int posWidth = posView.getWidth();
-                                                                      if (parentWidth < teamWidth + posWidth) {
-                                                                          teamView.setWidth(parentWidth - posWidth);
+                                                                      if (parentWidth < nameWidth + posWidth) {
+                                                                          nameView.setWidth(parentWidth - posWidth);
                                                                       }
                                                                   }
                                                               }
