@@ -40,6 +40,7 @@ import com.teldavia.android.model.NewsListItem;
 import com.teldavia.android.ui.activity.NewsItemActivity;
 import com.teldavia.android.ui.activity.PlayerProfileItemActivity;
 import com.teldavia.android.ui.activity.ProfileActivity;
+import com.teldavia.android.ui.adapter.NewsItemPagerAdapter;
 import com.teldavia.android.utils.ads.PLAdsItem;
 import com.teldavia.android.utils.managers.LogManager;
 
@@ -333,7 +334,7 @@ public class Utils {
 
         Intent intent = new Intent(context, NewsItemActivity.class);
         intent.putExtra("NEWS_ITEM_INDEX", 0);
-        intent.putExtra("EXTRA_NEWS_FOR", 3);
+        intent.putExtra("EXTRA_NEWS_FOR", NewsItemPagerAdapter.PLAYER_NEWS);
         intent.putExtra("EXTRA_PAGE_NUMBER", 0);
         intent.putExtra("EXTRA_PLAYER_ID", playerId);
         intent.putExtra("opened_from_news_item", true);

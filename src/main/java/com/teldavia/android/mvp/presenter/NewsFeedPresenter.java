@@ -19,6 +19,7 @@ import com.teldavia.android.mvp.utils.NewsFeedType;
 import com.teldavia.android.mvp.view.NewsFeedView;
 import com.teldavia.android.ui.activity.IPlayerLineView;
 import com.teldavia.android.ui.activity.NewsItemActivity;
+import com.teldavia.android.ui.adapter.NewsItemPagerAdapter;
 import com.teldavia.android.utils.AppIndexingHelper;
 import com.teldavia.android.utils.FollowedUnfollowedPlayersDataHolder;
 import com.teldavia.android.utils.SharedPreference;
@@ -395,7 +396,7 @@ public class NewsFeedPresenter extends BasePresenter<NewsFeedView> implements IP
 
             Intent intent = new Intent(mContext, NewsItemActivity.class);
             intent.putExtra("FROM_ACTIVITY", 1);
-            intent.putExtra("EXTRA_NEWS_FOR", 1);
+            intent.putExtra("EXTRA_NEWS_FOR", NewsItemPagerAdapter.ALL_NEWS);
             intent.putExtra("NEWS_ITEM_INDEX", position);
             intent.putExtra("selected_news_item_id", mNewsList.get(position).Id);
             intent.putExtra("EXTRA_PAGE_NUMBER", currentPage);

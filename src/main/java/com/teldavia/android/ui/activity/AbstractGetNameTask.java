@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.teldavia.android.R;
+import com.teldavia.android.api.utils.HttpResponseUtils;
 import com.teldavia.android.api.utils.NetworkErrorTypes;
 import com.teldavia.android.api.utils.NetworkStateChecker;
 import com.teldavia.android.eventbus.BusProvider;
@@ -125,7 +126,7 @@ public abstract class AbstractGetNameTask extends AsyncTask<Void, Void, Void> {
                     is.close();
                 }
                 return;
-            } else if (sc == 401) {
+            } else if (sc == HttpResponseUtils.HttpErrors.AUTHORIZATION_ERROR) {
                 // Dropping the rejected token from the cache lets the next fetchToken return a fresh
                 // one.
                 GoogleAuthUtil.invalidateToken(mActivity, token);

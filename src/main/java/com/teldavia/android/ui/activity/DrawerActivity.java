@@ -276,7 +276,7 @@ public class DrawerActivity extends BaseActionBarActivity implements View.OnClic
         Intent intent = new Intent(DrawerActivity.this, SwitchSportActivity.class);
         // The SwitchSportActivity result comes back under request code 305, so any result handler
         // must check the same code.
-        startActivityForResult(intent, 305);
+        startActivityForResult(intent, HomeActivity.REQUEST_SWITCH_SPORT);
         mDrawerLayout.closeDrawer(mLeftDrawerView);
       }
     });

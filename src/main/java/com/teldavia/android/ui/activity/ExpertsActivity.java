@@ -169,7 +169,7 @@ public class ExpertsActivity extends DrawerActivity implements IPlayerLineView, 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 305 is the sport switch. Experts of the new sport are loaded with fresh
         // spinners, or the feed replaces this screen when the sport has no experts.
-        if (resultCode == RESULT_OK && requestCode == 305) {
+        if (resultCode == RESULT_OK && requestCode == HomeActivity.REQUEST_SWITCH_SPORT) {
             String currentSport = SharedPreference.getData(this, "SPORT_ITEM");
             if (ConfigManager.getInstance().isExpertsEnabledForSport(currentSport)) {
                 setScreenTitle();

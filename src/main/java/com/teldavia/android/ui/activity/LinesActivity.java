@@ -168,7 +168,7 @@ public class LinesActivity extends DrawerActivity implements IPlayerLineView, Ne
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only request code 305 with RESULT_OK is handled. The sport may have changed, so it is
         // read again from preferences.
-        if (resultCode == RESULT_OK && requestCode == 305) {
+        if (resultCode == RESULT_OK && requestCode == HomeActivity.REQUEST_SWITCH_SPORT) {
             String currentSport = SharedPreference.getData(this, "SPORT_ITEM");
             if (ConfigManager.getInstance().isLinesEnabledForSport(currentSport)) {
                 setScreenTitle();

@@ -159,7 +159,7 @@ public class PlayersScreenActivity extends DrawerActivity
         switch (v.getId()) {
             case R.id.tv_select_sport:
                 Intent intent = new Intent(this, SwitchSportActivity.class);
-                startActivityForResult(intent, 305);
+                startActivityForResult(intent, HomeActivity.REQUEST_SWITCH_SPORT);
                 break;
         }
     }
@@ -179,7 +179,7 @@ public class PlayersScreenActivity extends DrawerActivity
 
         // The request code must match the one used in onClick(). A cancelled sport selection
         // leaves the list unchanged.
-        if (resultCode == Activity.RESULT_OK && requestCode == 305) {
+        if (resultCode == Activity.RESULT_OK && requestCode == HomeActivity.REQUEST_SWITCH_SPORT) {
             refreshList();
             mToolbarTitle.setText(presenter.getCurrentSport() + " " + getString(R.string.players));
         }

@@ -65,6 +65,7 @@ import com.teldavia.android.ui.activity.CommentEditActivity;
 import com.teldavia.android.ui.activity.NewsItemActivity;
 import com.teldavia.android.ui.activity.PlayerProfileItemActivity;
 import com.teldavia.android.ui.adapter.CommentsAdapter;
+import com.teldavia.android.ui.adapter.NewsItemPagerAdapter;
 import com.teldavia.android.ui.dialog.NetworkErrorDialog;
 import com.teldavia.android.ui.dialog.ProRequiredDialog;
 import com.teldavia.android.utils.ActivityUtils;
@@ -683,7 +684,7 @@ public class PlayerProfileFragment extends BaseItemFragment implements View.OnCl
                 intent.putExtra("FROM_ACTIVITY", getActivity().getIntent().getExtras()
                         .getInt("FROM_ACTIVITY"));
                 intent.putExtra("NEWS_ITEM_INDEX", itemPosition);
-                intent.putExtra("EXTRA_NEWS_FOR", 3);
+                intent.putExtra("EXTRA_NEWS_FOR", NewsItemPagerAdapter.PLAYER_NEWS);
                 intent.putExtra("EXTRA_PAGE_NUMBER", mPlayerProfilePresenter.getNewsPage());
                 intent.putExtra("need_pagination", false);
                 intent.putExtra("selected_news_item_id", ((NewsListItem) mCommentsAdapter.getPlayerNews().get(itemPosition)).Id);

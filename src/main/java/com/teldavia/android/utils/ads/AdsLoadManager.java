@@ -169,7 +169,7 @@ public class AdsLoadManager implements FlurryAdNativeListener {
     public void simulateAdLoadOrFail(int index, boolean loadFail) {
         if(loadFail) {
             mAdsLoadFailedCallback.onAdsLoadFailed
-                     (AdsType.FLURRY, 1, "Error message", index);
+                     (AdsType.FLURRY, FlurryAdsErrorCodes.FLURRY_ERROR_NO_INTERNET_CONNECTIVITY, "Error message", index);
         }
     }
 
