@@ -38,7 +38,7 @@ public class LinesData implements Serializable {
 				PositionName positionName = new PositionName();
 				// Only the first key of each object is used. Extra keys are ignored, and an empty
 				// object fails here.
-				String key = (String) positionNamesJson.getJSONObject(i)
+				String key = positionNamesJson.getJSONObject(i)
 						.keys().next();
 				String value = positionNamesJson.getJSONObject(i).getString(
 						key);

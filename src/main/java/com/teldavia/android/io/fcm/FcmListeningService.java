@@ -126,13 +126,13 @@ public class FcmListeningService extends FirebaseMessagingService {
                 // on that sport.
                 if (sport != null) {
                     pushNotificationIntent.putExtra("arg_sport", sport);
-                    if (!((String) SharedPreference.getData(FcmListeningService.this, "SPORT_ITEM")).equals(sport)) {
+                    if (!SharedPreference.getData(FcmListeningService.this, "SPORT_ITEM").equals(sport)) {
                         SharedPreference.putData(FcmListeningService.this, "NEWS_TYPE", sport);
                         SharedPreference.putData(FcmListeningService.this, "SPORT_ITEM", sport);
                     }
                 } else {
                     pushNotificationIntent.putExtra("arg_sport",
-                            (String) SharedPreference.getData(FcmListeningService.this, "SPORT_ITEM"));
+                            SharedPreference.getData(FcmListeningService.this, "SPORT_ITEM"));
                 }
                 // With request code 0 and FLAG_UPDATE_CURRENT, a pending intent for the same
                 // activity is reused with the newest extras. FLAG_IMMUTABLE is required for

@@ -382,8 +382,7 @@ public class BaseActionBarActivity extends MvpAppCompatActivity implements Playe
             sport = "NFL";
 
         sport = sport.toLowerCase();
-        final int tmp = getResources().getIdentifier("unknown_player_" + sport, "drawable", getPackageName());
-        return tmp;
+        return getResources().getIdentifier("unknown_player_" + sport, "drawable", getPackageName());
     }
 
     /**

@@ -29,10 +29,10 @@ public class OAuthLoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_oauth_login);
 
-        String authUrl = (String) getIntent().getStringExtra(EXTRA_AUTH_URL);
+        String authUrl = getIntent().getStringExtra(EXTRA_AUTH_URL);
         // The share flag is not used here. It is passed back unchanged in the result so the caller
         // knows whether to continue with a share.
-        share = (boolean) getIntent().getBooleanExtra("EXTRA_SHARE", false);
+        share = getIntent().getBooleanExtra("EXTRA_SHARE", false);
 
         WebView webView = findViewById(R.id.webview);
         progressBar = (ProgressBar) findViewById(R.id.progressBar);

@@ -189,7 +189,7 @@ public class NewsInfoAdapter extends ArrayAdapter<NewsListItem>
 					holder.details = (TextView) row.findViewById( R.id.text_player_details );
 					holder.more = (ProgressBar) row.findViewById( R.id.more );
 					holder.detailUrl = (TextView) row.findViewById( R.id.text_detail_url );
-					holder.sepView = (View) row.findViewById( R.id.sep_view );
+					holder.sepView = row.findViewById( R.id.sep_view );
 					holder.errorView = (TextView) row.findViewById(R.id.tv_error);
 					holder.llFollowLine = (LinearLayout) row.findViewById( R.id.ll_follow_line );
 					holder.ivNewsSourceLogo = (ImageView) row.findViewById(R.id.iv_news_source_logo);

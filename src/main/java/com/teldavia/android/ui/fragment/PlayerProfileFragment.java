@@ -687,7 +687,7 @@ public class PlayerProfileFragment extends BaseItemFragment implements View.OnCl
                 intent.putExtra("EXTRA_NEWS_FOR", NewsItemPagerAdapter.PLAYER_NEWS);
                 intent.putExtra("EXTRA_PAGE_NUMBER", mPlayerProfilePresenter.getNewsPage());
                 intent.putExtra("need_pagination", false);
-                intent.putExtra("selected_news_item_id", ((NewsListItem) mCommentsAdapter.getPlayerNews().get(itemPosition)).Id);
+                intent.putExtra("selected_news_item_id", mCommentsAdapter.getPlayerNews().get(itemPosition).Id);
                 intent.putExtra("EXTRA_PLAYER_ID", playerId);
 
                 ViewPagerItemsHolder.getInstance().addNewsListItems(mCommentsAdapter.getPlayerNews());
