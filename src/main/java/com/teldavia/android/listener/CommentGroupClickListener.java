@@ -1,9 +1,9 @@
 package com.teldavia.android.listener;
 
 /**
- * Receives the id of the comment group that was clicked.
+ * Receives the news item id of the comment group that was clicked.
  */
 public interface CommentGroupClickListener {
 
-	public void onCommentGroupClick(String groupId);
+	public void onCommentGroupClick(String newsItemId);
 }

@@ -397,7 +397,7 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
     }
 
     @Override
-    public void onCommentGroupClick(String id) {
+    public void onCommentGroupClick(String newsItemId) {
         ArrayList<NewsListItem> listNews = new ArrayList<NewsListItem>();
         for (CommentItem ni : mCommentsAdapter.getComments()) {
             // Only comments tied to a real news item are used; a null id or "0" is skipped. Ids
@@ -418,7 +418,7 @@ public class NewsItemFragment extends BaseItemFragment implements IPlayerLineVie
             }
         }
 
-        Utils.openNewsViewPager(mActivity, listNews, playerId, id, null, true);
+        Utils.openNewsViewPager(mActivity, listNews, playerId, newsItemId, null, true);
     }
 
     @Override
