@@ -30,7 +30,7 @@ public interface Model {
 
     void loadMyFollowedPlayers(Context context, String selectedSport, IPlayerLineView view);
 
-    void removeFollowedPlayer(Context context, String userPlayerId, IPlayerLineView view);
+    void removeFollowedPlayer(Context context, String playerIds, IPlayerLineView view);
 
     void enablePlayerNotifications(Context context, String playerId, IPlayerLineView view);
 

@@ -62,8 +62,8 @@ public class ModelImpl implements Model {
     }
 
     @Override
-    public void removeFollowedPlayer(Context context, String userPlayerId, IPlayerLineView view) {
-        PlayerlineService.removeFollowedPlayer(context, userPlayerId, view);
+    public void removeFollowedPlayer(Context context, String playerIds, IPlayerLineView view) {
+        PlayerlineService.removeFollowedPlayer(context, playerIds, view);
     }
 
     @Override

@@ -66,7 +66,7 @@ public class ModelTestImpl implements Model {
     }
 
     @Override
-    public void removeFollowedPlayer(Context context, String userPlayerId, IPlayerLineView view) {
+    public void removeFollowedPlayer(Context context, String playerIds, IPlayerLineView view) {
 
     }
 
