@@ -16,6 +16,7 @@ import com.google.ads.conversiontracking.AdWordsAutomatedUsageReporter;
 import com.google.common.eventbus.Subscribe;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.teldavia.android.R;
+import com.teldavia.android.api.PlayerlineApiUrl;
 import com.teldavia.android.api.PlayerlineService;
 import com.teldavia.android.api.rest.exception.BranchIOInitErrorException;
 import com.teldavia.android.api.rest.exception.ConfigParseErrorException;
@@ -216,7 +217,7 @@ public class SplashActivity extends AppCompatActivity implements IPlayerLineView
                                 title = branchObjectAsJson.getString("$marketing_title");
                             }
 
-                            if (URLUtil.isValidUrl(webviewUrl)) {
+                            if (URLUtil.isValidUrl(webviewUrl) && isOwnPage(webviewUrl)) {
                                 isLoadedFromDeeplink = true;
                                 Log.d(TAG, "opening draft url " + webviewUrl + " in webview with title " + title);
                                 launchDraftToolActivity(webviewUrl, title, false, true);
@@ -260,7 +261,8 @@ public class SplashActivity extends AppCompatActivity implements IPlayerLineView
                                     if (getIntent() != null && getIntent().getData() != null && DeeplinkParams.NEWS_ITEM.equals(getIntent().getData().getPathSegments().get(0))) {
                                         mDeeplinkTypes = DeeplinkTypes.NEWS_ITEM;
                                     }
-                                } else if (DeeplinkParams.MY_DRAFTS.equals(lastPathSegment)) {
+                                } else if (DeeplinkParams.MY_DRAFTS.equals(lastPathSegment)
+                                        && isOwnPage(getIntent().getData().getQueryParameter("webview_url"))) {
                                     mDeeplinkTypes = DeeplinkTypes.DRAFTS;
                                 }
 
@@ -297,6 +299,16 @@ public class SplashActivity extends AppCompatActivity implements IPlayerLineView
                 return true;
             }
         }).sendEmptyMessageDelayed(0, SHOW_TIME);
+    }
+
+    /**
+     * The draft tool adds the user's e-mail and token to the page it loads, so a link may only
+     * open pages on the app's own server.
+     */
+    private boolean isOwnPage(String url) {
+        Uri endpoint = Uri.parse(PlayerlineApiUrl.buildApiUrl(this, "/"));
+        Uri page = Uri.parse(String.valueOf(url));
+        return endpoint.getScheme().equals(page.getScheme()) && endpoint.getAuthority().equals(page.getAuthority());
     }
 
     private void startNextActivity(String newsItemID) {

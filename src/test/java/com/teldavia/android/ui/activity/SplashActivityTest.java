@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Deep links to a news item: the splash screen hands its id to the home screen. */
+/** Deep links: a news item's id goes to the home screen, a drafts page to the draft tool. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -62,5 +62,15 @@ public class SplashActivityTest {
         host.launch(HomeActivity.class, home);
         NewsItemActivity item = host.startNextActivity(NewsItemActivity.class);
         assertEquals(9001L, item.getIntent().getLongExtra("selected_news_item_id", 0));
+    }
+
+    @Test
+    public void aDraftsLinkOpensThePageInTheDraftToolOnlyWhenItIsOnTheAppsServer() {
+        Intent draft = open("playerline://open/My%20Drafts?webview_url=" + host.server.baseUrl() + "/page/mock-draft");
+        assertEquals(DraftToolWebViewActivity.class.getName(), draft.getComponent().getClassName());
+        assertEquals(host.server.baseUrl() + "/page/mock-draft", draft.getStringExtra("arg_url"));
+
+        Intent home = open("playerline://open/My%20Drafts?webview_url=https://pages.example/draft");
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
     }
 }
