@@ -44,9 +44,9 @@ public class PlayerProfileItem extends FeedItem {
 		try {
 			profileData.BirthDate = json.getString("birth_date");
 			profileData.Experience = json.getString("experience");
-			profileData.Sport = json.getString("birth_date");
-			profileData.College = json.getString("birth_date");
-			profileData.JerseyNo = json.getString("birth_date");
+			profileData.Sport = json.getString("sport");
+			profileData.College = json.getString("college");
+			profileData.JerseyNo = json.getString("jersey_num");
 
 		} catch (JSONException e) {
 			Log.e(LOG_TAG, "Error while converting to json object", e);
