@@ -83,14 +83,19 @@ public class ResourceCenterFragment
 
     /**
      * Only timeout and no-connection errors open the dialog. Every error type hides the progress
-     * dialog.
+     * dialog and the loading bar.
      */
     @Override
     public void onConnectionError(Object requestTag, boolean requestSuperseded, final NetworkErrorTypes errorType, String attemptsLeftInfo, final NetworkErrorEvent errorEvent) {
+        // The request can fail after the user has left the screen, when there is no activity.
+        if (!isAdded()) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 hideProgressDialog();
+                mProgressBar.setVisibility(View.GONE);
                 switch (errorType) {
                     case CONNECTION_TIMEOUT:
                     case NO_INTERNET_CONNECTION:

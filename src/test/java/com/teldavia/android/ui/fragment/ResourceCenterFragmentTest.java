@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
 
 import com.teldavia.android.AppHost;
 import com.teldavia.android.R;
@@ -13,6 +20,7 @@ import com.teldavia.android.model.resources.ResourcesCategory;
 import com.teldavia.android.ui.activity.HomeActivity;
 import com.teldavia.android.ui.activity.InternalBrowser;
 import com.teldavia.android.ui.activity.ResourceCategoryActivity;
+import com.teldavia.android.ui.dialog.NetworkErrorDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,5 +75,32 @@ public class ResourceCenterFragmentTest {
         Intent mail = shadowOf(category).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:experts@example.com", mail.getDataString());
+    }
+
+    @Test
+    public void offlineTheRetryDialogReplacesTheLoadingBarAndRetryLoadsTheCategories() {
+        host.logInAs("501", "tok-dana-501", "dana@example.com");
+        HomeActivity home = host.startApp();
+        ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = connectivity.getAllNetworks()[0];
+        NetworkInfo info = connectivity.getNetworkInfo(network);
+        shadowOf(connectivity).clearAllNetworks();
+        home.findViewById(R.id.tv_resource_center).performClick();
+        assertTrue(host.runUntil(() -> errorDialog(home) != null));
+        assertEquals(View.GONE, home.findViewById(R.id.progress_bar).getVisibility());
+
+        shadowOf(connectivity).addNetwork(network, info);
+        errorDialog(home).getDialog().findViewById(R.id.btn_retry).performClick();
+        assertTrue(host.runUntil(() -> home.findViewById(R.id.lv_categories).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, home.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    private static NetworkErrorDialog errorDialog(HomeActivity home) {
+        for (Fragment fragment : home.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof NetworkErrorDialog && ((NetworkErrorDialog) fragment).getDialog() != null) {
+                return (NetworkErrorDialog) fragment;
+            }
+        }
+        return null;
     }
 }
