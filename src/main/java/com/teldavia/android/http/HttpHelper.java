@@ -132,9 +132,9 @@ public class HttpHelper {
         public static final String TOKEN = "token";
         public static final String PLAYER_ID = "player_id";
         public static final String TITLE = "title";
-        public static final String IMAGE_TAG = "newsitem_id";
+        public static final String IMAGE_TAG = "imgtag";
         public static final String PLAYERID = "playerid";
-        public static final String NEWS_ITEM_ID = "imgtag";
+        public static final String NEWS_ITEM_ID = "newsitem_id";
         public static final String SPORT = "sport";
     }
 
