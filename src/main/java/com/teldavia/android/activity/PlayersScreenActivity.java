@@ -110,7 +110,7 @@ public class PlayersScreenActivity extends DrawerActivity implements IPlayerLine
 				break;
 			// Sent by UpdateArray when the feed is null or empty.
 			case 21:
-				if (mAlertDialog != null && !mAlertDialog.isShowing()) {
+				if (mAlertDialog == null || !mAlertDialog.isShowing()) {
 					showRetryDialog();
 				}
 				break;
@@ -270,32 +270,38 @@ public class PlayersScreenActivity extends DrawerActivity implements IPlayerLine
 
 	// This is what we call from a different thread to notify the UI Thread
 	@Override
-	public void UpdateArray(Object FeedObject, boolean isMoreItems, NetworkErrorTypes errorType, final String errorMessage) {
-		// A null or empty feed leaves players empty and asks for the retry dialog.
-		if (FeedObject == null) {
-			Message m = new Message();
-			m.what = 21;
-			viewUpdateHandler.sendMessage(m);
-		} else {
-			players.clear();
-			@SuppressWarnings("unchecked")
-			List<PlayerItem> playerFeed = (List<PlayerItem>) FeedObject;
-			if (playerFeed.size() == 0) {
-				Message m = new Message();
-				m.what = 21;
-				viewUpdateHandler.sendMessage(m);
-			} else {
-				// The list is sorted once here. FilteredPlayersArray is reset to the full list so
-				// click positions match what the adapter now shows.
-				players.addAll(playerFeed);
-				Collections.sort(players, comparator);
-				FilteredPlayersArray.clear();
-				FilteredPlayersArray.addAll(players);
-				Message m = new Message();
-				m.what = MSGNEWFEEDITEMINFO;
-				viewUpdateHandler.sendMessage(m);
+	public void UpdateArray(final Object FeedObject, boolean isMoreItems, NetworkErrorTypes errorType, final String errorMessage) {
+		// The lists back the adapter, so they change on the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// A null or empty feed leaves players empty and asks for the retry dialog.
+				if (FeedObject == null) {
+					Message m = new Message();
+					m.what = 21;
+					viewUpdateHandler.sendMessage(m);
+				} else {
+					players.clear();
+					@SuppressWarnings("unchecked")
+					List<PlayerItem> playerFeed = (List<PlayerItem>) FeedObject;
+					if (playerFeed.size() == 0) {
+						Message m = new Message();
+						m.what = 21;
+						viewUpdateHandler.sendMessage(m);
+					} else {
+						// The list is sorted once here. FilteredPlayersArray is reset to the full list
+						// so click positions match what the adapter now shows.
+						players.addAll(playerFeed);
+						Collections.sort(players, comparator);
+						FilteredPlayersArray.clear();
+						FilteredPlayersArray.addAll(players);
+						Message m = new Message();
+						m.what = MSGNEWFEEDITEMINFO;
+						viewUpdateHandler.sendMessage(m);
+					}
+				}
 			}
-		}
+		});
 	}
 
 	private void showRetryDialog() {

@@ -307,51 +307,57 @@ public class PlayersScreenActivityNew extends TrackedActivity implements
 	 */
 	@Override
 	@SuppressWarnings("unchecked")
-	public void UpdateArray(Object FeedObject, boolean ISMoreItems) {
-		if (FeedObject != null) {
-			PlayersArray.clear();
-			PlayersArray.addAll((List<PlayerItem>) FeedObject);
-			// The filtered copy is taken before sorting, so it keeps the order the feed delivered.
-			FilteredPlayersArray.clear();
-			FilteredPlayersArray.addAll(PlayersArray);
-			ArrayList<ArrayList> rows = new ArrayList<ArrayList>();
-			// Sort players by the last word of their name
-			Comparator<PlayerItem> comperator = new Comparator<PlayerItem>() {
-				@Override
-				public int compare(PlayerItem object1, PlayerItem object2) {
-					String[] splits = null;
+	public void UpdateArray(final Object FeedObject, boolean ISMoreItems) {
+		// PlayersArray, FilteredPlayersArray and mCursor are read by the UI thread, so they change there.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (FeedObject != null) {
+					PlayersArray.clear();
+					PlayersArray.addAll((List<PlayerItem>) FeedObject);
+					// The filtered copy is taken before sorting, so it keeps the order the feed delivered.
+					FilteredPlayersArray.clear();
+					FilteredPlayersArray.addAll(PlayersArray);
+					ArrayList<ArrayList> rows = new ArrayList<ArrayList>();
+					// Sort players by the last word of their name
+					Comparator<PlayerItem> comperator = new Comparator<PlayerItem>() {
+						@Override
+						public int compare(PlayerItem object1, PlayerItem object2) {
+							String[] splits = null;
 
-					splits = object1.Name.split(" ");
+							splits = object1.Name.split(" ");
 
-					String srtToken1 = splits[splits.length - 1];
+							String srtToken1 = splits[splits.length - 1];
 
-					splits = object2.Name.split(" ");
+							splits = object2.Name.split(" ");
 
-					String srtToken2 = splits[splits.length - 1];
+							String srtToken2 = splits[splits.length - 1];
 
-					return srtToken1.compareToIgnoreCase(srtToken2);
+							return srtToken1.compareToIgnoreCase(srtToken2);
+						}
+					};
+					Collections.sort(PlayersArray, comperator);
+					for (PlayerItem item : PlayersArray) {
+						ArrayList<String> columns = new ArrayList<String>(3);
+						columns.add(item.Name);
+						columns.add(item.Position);
+						columns.add(item.ItemID);
+						rows.add(columns);
+					}
+					// Column order is name, position, id. onItemClick reads the cursor by index 0, 1 and
+					// 2, so the two must stay in step.
+					mCursor = new ArrayListCursor(new String[] {
+							"text_player_name",
+							"text_player_position",
+							"text_player_id" }, rows);
 				}
-			};
-			Collections.sort(PlayersArray, comperator);
-			for (PlayerItem item : PlayersArray) {
-				ArrayList<String> columns = new ArrayList<String>(3);
-				columns.add(item.Name);
-				columns.add(item.Position);
-				columns.add(item.ItemID);
-				rows.add(columns);
+				// Sent even when FeedObject is null, so the progress dialog is always dismissed. In that
+				// case the previous players and cursor stay as they were.
+				Message m = new Message();
+				m.what = MSGNEWFEEDITEMINFO;
+				viewUpdateHandler.sendMessage(m);
 			}
-			// Column order is name, position, id. onItemClick reads the cursor by index 0, 1 and
-			// 2, so the two must stay in step.
-			mCursor = new ArrayListCursor(new String[] {
-					"text_player_name",
-					"text_player_position",
-					"text_player_id" }, rows);
-		}
-		// Sent even when FeedObject is null, so the progress dialog is always dismissed. In that
-		// case the previous players and cursor stay as they were.
-		Message m = new Message();
-		m.what = MSGNEWFEEDITEMINFO;
-		viewUpdateHandler.sendMessage(m);
+		});
 	}
 
 	/**
