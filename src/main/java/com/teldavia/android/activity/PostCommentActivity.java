@@ -51,7 +51,8 @@ public class PostCommentActivity extends BaseActionBarActivity implements IPlaye
 				finish();
 				break;
 			case COMMENT_FAILED:
-				retryPostComment();
+				if (!isFinishing() && !isDestroyed())
+					retryPostComment();
 				break;
 			}
 		}
