@@ -207,17 +207,20 @@ public class FavoriteFeedFragment extends PlayerlineBaseFragment implements IPla
                 // optional message, 4 is timeout and 5 is data ready.
                 case 2: {
                     mLoading = false;
-                    showNetworkErrorDialog(getString(R.string.no_internet_connection_message));
+                    if (isAdded())
+                        showNetworkErrorDialog(getString(R.string.no_internet_connection_message));
                 }
                 break;
                 case 3: {
                     mLoading = false;
-                    showNetworkErrorDialog((msg.obj != null) ? msg.obj.toString() : getString(R.string.server_error_message));
+                    if (isAdded())
+                        showNetworkErrorDialog((msg.obj != null) ? msg.obj.toString() : getString(R.string.server_error_message));
                 }
                 break;
                 case 4: {
                     mLoading = false;
-                    showNetworkErrorDialog(getString(R.string.retry_data_load));
+                    if (isAdded())
+                        showNetworkErrorDialog(getString(R.string.retry_data_load));
                 }
                 break;
                 case 5: {
@@ -349,11 +352,9 @@ public class FavoriteFeedFragment extends PlayerlineBaseFragment implements IPla
     //click listener for the news items
     private AdapterView.OnItemClickListener favoriteItemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long l) {
-            // Tapping the "more" marker requests the next page directly, without checking
-            // mLoading.
+            // Tapping the "more" marker requests the next page, as scrolling does.
             if (NewsArray.get(position).isMoreItem) {
-                CurrentPageNumber++;
-                loadNewsList(String.valueOf(CurrentPageNumber));
+                loadNextPage();
             } else {
                 final NewsInfoAdapter.ViewHolder selectedViewHolder = (NewsInfoAdapter.ViewHolder) view.getTag();
 

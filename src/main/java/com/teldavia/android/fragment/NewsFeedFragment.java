@@ -263,9 +263,10 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements IPlayerL
 
                     // Only a first-page failure shows the retry dialog. A later page resets the
                     // adapter's failed-more state and keeps what is loaded.
-                    if (mCurrentPageNumber == 0)
-                        showNetworkErrorDialog(getString(R.string.no_internet_connection_message));
-                    else {
+                    if (mCurrentPageNumber == 0) {
+                        if (isAdded())
+                            showNetworkErrorDialog(getString(R.string.no_internet_connection_message));
+                    } else {
                         handleNetworkError();
                     }
                     break;
@@ -275,9 +276,10 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements IPlayerL
 
                     // Uses the server's message when one came with the error, and the generic text
                     // otherwise.
-                    if (mCurrentPageNumber == 0)
-                        showNetworkErrorDialog(msg.obj != null && msg.obj.toString() != null ? msg.obj.toString() : getString(R.string.server_error_message));
-                    else {
+                    if (mCurrentPageNumber == 0) {
+                        if (isAdded())
+                            showNetworkErrorDialog(msg.obj != null && msg.obj.toString() != null ? msg.obj.toString() : getString(R.string.server_error_message));
+                    } else {
                         handleNetworkError();
                     }
                     break;
@@ -285,9 +287,10 @@ public class NewsFeedFragment extends PlayerlineBaseFragment implements IPlayerL
                 case 4:
                     mLoading = false;
 
-                    if (mCurrentPageNumber == 0)
-                        showNetworkErrorDialog(getString(R.string.retry_data_load));
-                    else {
+                    if (mCurrentPageNumber == 0) {
+                        if (isAdded())
+                            showNetworkErrorDialog(getString(R.string.retry_data_load));
+                    } else {
                         handleNetworkError();
                     }
 

@@ -236,6 +236,9 @@ public class PlayerNewsFragment extends FollowPlayerFragment implements IPlayerL
             if (msg.what != NO_ERROR) {
                 markMoreRequestFailed();
             }
+            // A failure needs no dialog once the fragment has left its activity.
+            if (msg.what != NO_ERROR && !isAdded())
+                return;
             switch (msg.what) {
                 case NO_INTERNET_CONNECTION:
                     showNetworkErrorDialog(getString(R.string.no_internet_connection_message));
