@@ -60,5 +60,6 @@ public class LinesExpertsSpinnerAdapter extends ArrayAdapter<LinesData.PositionN
     public void clearItems(){
         // Clears ArrayAdapter's backing list too, since both refer to the same list object.
         objects.clear();
+        notifyDataSetChanged();
     }
 }
